@@ -1,0 +1,51 @@
+package com.peldevia.lightsheep.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 15: the ColorPicker disc, which no screen uses, laid out on its own at 300 x 300 px.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPickerTest {
+
+    @Test
+    public void touchOnTheDiscReportsThePixelUnderItAndTouchOnTheOuterRingDoesNot() {
+        ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
+        int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        picker.measure(exactly, exactly);
+        picker.layout(0, 0, 300, 300);
+        final StringBuilder reported = new StringBuilder();
+        picker.setOnColorChangeListen(new ColorPicker.OnColorChangeListen() {
+            @Override
+            public void OnColorChange(int r, int g, int b) {
+                reported.append(r).append(' ').append(g).append(' ').append(b);
+            }
+        });
+        // Robolectric's legacy graphics paints no shaders, so the pixel under the finger is marked.
+        // At 300 px (density 1) the disc's radius is 92.8 and its bitmap starts 57.2 px in: a touch
+        // at 180,130 reads pixel 122,72.
+        Bitmap disc = ReflectionHelpers.getField(picker, "colorViewBitmap");
+        disc.setPixel(122, 72, 0xFF123456);
+
+        touch(picker, 280, 150);
+        assertEquals("", reported.toString());
+        touch(picker, 180, 130);
+        assertEquals("18 52 86", reported.toString());
+    }
+
+    private static void touch(View view, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
