@@ -370,8 +370,9 @@ public class ClockActivity extends BaseActivity implements Runnable {
     private View getDataPick() {
         View inflate = View.inflate(this, R.layout.wheel_date_picker, null);
         hour = (WheelView) inflate.findViewById(R.id.year);
-        // Hours 0-23 in 24-hour mode. No AM/PM wheel is built, but a dayType left from an earlier
-        // 12-hour build stays assigned.
+        // Hours 0-23 in 24-hour mode. No AM/PM wheel is built, so one left from an earlier
+        // 12-hour build is dropped.
+        dayType = null;
         hour.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
         hour.setCyclic(true);
         hour.setCurrentItem(selectHour);

@@ -1,0 +1,156 @@
+package com.peldevia.lightsheep.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.peldevia.lightsheep.Lamp;
+import com.peldevia.lightsheep.R;
+import com.peldevia.lightsheep.fragment.SettingsFragmentTest;
+import com.peldevia.lightsheep.utils.UtilSharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import wheelview.WheelView;
+
+/**
+ * Job 11: the time settings screen, opened from its Settings row with the lamp connected. Frames
+ * built from the phone's clock are checked against the clock read just before and just after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClockActivityTest {
+
+    private MainActivity main;
+    private Lamp lamp;
+
+    private ClockActivity open() {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            lamp = Lamp.connected();
+        }
+        return Robolectric.buildActivity(ClockActivity.class, SettingsFragmentTest.tapRow(main, 3)).setup().get();
+    }
+
+    /** 07 07 yy mm dd hh mm of the phone's clock, as hex. */
+    private static String now() {
+        Calendar c = Calendar.getInstance();
+        return String.format("0707%02X%02X%02X%02X%02X", c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+    }
+
+    /** Checks the box and asserts it sent 07 07 with the phone's time and the given last byte. */
+    private void assertSentNow(CheckBox box, String end) {
+        String before = now();
+        box.performClick();
+        String after = now();
+        assertTrue(box.isChecked());
+        String frame = lamp.lastFrame();
+        assertTrue(frame, Arrays.asList(before, after).contains(frame.substring(0, 14)));
+        assertTrue(frame, Integer.parseInt(frame.substring(14, 16), 16) < 60);
+        assertEquals(end, frame.substring(16));
+    }
+
+    /** One tick of the screen's clock, as its ticking thread sends it. */
+    private static void tick(ClockActivity clock) throws Exception {
+        Field handler = ClockActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(clock)).sendEmptyMessage(0);
+        Lamp.idle(0);
+    }
+
+    /** Taps the shown time and returns the date/time wheel dialog. */
+    private static Dialog tapTime(ClockActivity clock) {
+        clock.findViewById(R.id.tv_time_clock).performClick();
+        Lamp.idle(0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Drags the wheel up by the given items (down when negative), 40 px an item. */
+    private static void drag(WheelView wheel, int items) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int action : actions) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 200 : 200 - 40 * items, 0));
+        }
+    }
+
+    private static String text(ClockActivity clock, int id) {
+        return ((TextView) clock.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void networkTimeAnd24HourSendThePhoneTimeAndAPickedTimeIsSentAndRunsOn() throws Exception {
+        ClockActivity clock = open();
+        assertSentNow((CheckBox) clock.findViewById(R.id.cb_check_time), "A1");
+        assertTrue(UtilSharedPreference.getBooleanValue(clock, "timeType"));
+        CheckBox network = clock.findViewById(R.id.cb_network_time);
+        assertTrue(network.isChecked());
+        network.performClick();
+        assertSentNow(network, "B0");
+
+        Calendar before = Calendar.getInstance();
+        tick(clock);
+        Calendar after = Calendar.getInstance();
+        assertTrue(Arrays.asList(String.format("%d:%02d", before.get(Calendar.HOUR_OF_DAY), before.get(Calendar.MINUTE)),
+                String.format("%d:%02d", after.get(Calendar.HOUR_OF_DAY), after.get(Calendar.MINUTE))).contains(text(clock, R.id.tv_time_clock)));
+        assertEquals(View.INVISIBLE, clock.findViewById(R.id.tv_time_status).getVisibility());
+        assertEquals(View.INVISIBLE, clock.findViewById(R.id.tv_time_status_pm).getVisibility());
+
+        // The wheels start at the shown date and time; two hours on is picked.
+        String[] date = text(clock, R.id.tv_data_clock).split("-");
+        String[] time = text(clock, R.id.tv_time_clock).split(":");
+        Dialog dialog = tapTime(clock);
+        drag((WheelView) dialog.findViewById(R.id.year), 2);
+        dialog.findViewById(R.id.tv_storage).performClick();
+        int hour = (Integer.parseInt(time[0]) + 2) % 24;
+        assertEquals(String.format("0707%02X%02X%02X%02X%02X00B0", Integer.parseInt(date[0]) - 2000, Integer.parseInt(date[1]),
+                Integer.parseInt(date[2]), hour, Integer.parseInt(time[1])), lamp.lastFrame());
+        assertFalse(network.isChecked());
+        tick(clock);
+        assertEquals(hour + ":" + time[1], text(clock, R.id.tv_time_clock));
+        assertEquals(String.join("-", date), text(clock, R.id.tv_data_clock));
+    }
+
+    @Test
+    public void aTwelveHourPmPickIsSentAsTheAfternoonHourKeptOnReopenAndResentAfterA24HourSwitch() throws Exception {
+        ClockActivity clock = open();
+        Dialog dialog = tapTime(clock);
+        WheelView hour = dialog.findViewById(R.id.year);
+        drag(hour, 2 - hour.getCurrentItem());
+        drag((WheelView) dialog.findViewById(R.id.type_day), 1);
+        int minute = ((WheelView) dialog.findViewById(R.id.month)).getCurrentItem();
+        dialog.findViewById(R.id.tv_storage).performClick();
+        String frame = lamp.lastFrame();
+        assertEquals(String.format("0F%02X00B0", minute), frame.substring(10));
+        tick(clock);
+        assertEquals(String.format("3:%02d", minute), text(clock, R.id.tv_time_clock));
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.tv_time_status_pm).getVisibility());
+        assertEquals(View.INVISIBLE, clock.findViewById(R.id.tv_time_status).getVisibility());
+
+        ClockActivity again = open();
+        assertEquals(String.format("3:%02d", minute), text(again, R.id.tv_time_clock));
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_network_time)).isChecked());
+        assertEquals(frame, lamp.lastFrame());
+
+        // After the 12-hour wheels, the 24-hour wheel's 15 is saved as 15.
+        ((CheckBox) clock.findViewById(R.id.cb_check_time)).performClick();
+        tick(clock);
+        assertEquals(String.format("15:%02d", minute), text(clock, R.id.tv_time_clock));
+        tapTime(clock).findViewById(R.id.tv_storage).performClick();
+        assertEquals(frame, lamp.lastFrame());
+    }
+}
