@@ -152,8 +152,8 @@ public class ClockActivity extends BaseActivity implements Runnable {
             int second = instance.get(Calendar.SECOND);
             // Packet layout is 0x07, 0x07, then year minus 2000, month 1-12, day, hour, minute,
             // second, and a final byte. Time writes end in 0xB0. Only setCbCheckTime puts
-            // 0xA0/0xA1 there.
-            byte[] sendData = new byte[]{0x07, 0x07, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) 0xB0};
+            // 0xA0/0xA1 there. The hour goes out as 0-23 whatever the display shows.
+            byte[] sendData = new byte[]{0x07, 0x07, (byte) year, (byte) month, (byte) day, (byte) instance.get(Calendar.HOUR_OF_DAY), (byte) minute, (byte) second, (byte) 0xB0};
             App.getInstance().getIBLE().writeData(sendData);
             tvDataClock.setText((year + 2000) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day));
             tvTimeClock.setText(hour + ":" + String.format("%02d", minute));
@@ -162,8 +162,8 @@ public class ClockActivity extends BaseActivity implements Runnable {
         // Changing the box's state here runs setCbCheckTime, which sends the current time with the
         // 0xA0/0xA1 byte.
         cbCheckTime.setChecked(b2);
-        new Thread(this).start();
         flag = true;
+        new Thread(this).start();
 
     }
 

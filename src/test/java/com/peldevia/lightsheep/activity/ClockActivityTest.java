@@ -16,6 +16,7 @@ import com.peldevia.lightsheep.R;
 import com.peldevia.lightsheep.fragment.SettingsFragmentTest;
 import com.peldevia.lightsheep.utils.UtilSharedPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import wheelview.WheelView;
 
@@ -37,6 +39,12 @@ public class ClockActivityTest {
 
     private MainActivity main;
     private Lamp lamp;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private ClockActivity open() {
         if (main == null) {
@@ -94,7 +102,12 @@ public class ClockActivityTest {
 
     @Test
     public void networkTimeAnd24HourSendThePhoneTimeAndAPickedTimeIsSentAndRunsOn() throws Exception {
+        // An afternoon here: opening in 12-hour mode still sends the hour as 0-23.
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 11 ? offset - 24 : offset)));
+        String opening = now();
         ClockActivity clock = open();
+        assertTrue(lamp.lastFrame(), Arrays.asList(opening, now()).contains(lamp.lastFrame().substring(0, 14)));
         assertSentNow((CheckBox) clock.findViewById(R.id.cb_check_time), "A1");
         assertTrue(UtilSharedPreference.getBooleanValue(clock, "timeType"));
         CheckBox network = clock.findViewById(R.id.cb_network_time);
