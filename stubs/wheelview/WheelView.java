@@ -138,7 +138,7 @@ public class WheelView extends View {
         if (label != null) {
             widest += labelGap + labelPaint.measureText(label);
         }
-        int width = (int) Math.ceil(widest) + 2 * itemHeight + getPaddingLeft() + getPaddingRight();
+        int width = (int) Math.ceil(widest) + itemHeight / 2 + getPaddingLeft() + getPaddingRight();
         int height = VISIBLE_ROWS * itemHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));

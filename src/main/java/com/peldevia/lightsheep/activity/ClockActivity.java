@@ -159,7 +159,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
             tvTimeClock.setText(hour + ":" + String.format("%02d", minute));
         }
         boolean b2 = UtilSharedPreference.getBooleanValue(getApplicationContext(), "timeType");
-        // Changing the box's state here runs setCbCheckTime, which sends the current time with the
+        // Changing the box's state here runs setCbCheckTime, which sends the shown time with the
         // 0xA0/0xA1 byte.
         cbCheckTime.setChecked(b2);
         flag = true;
@@ -196,6 +196,11 @@ public class ClockActivity extends BaseActivity implements Runnable {
         }
         UtilSharedPreference.saveBoolean(getApplicationContext(), "timeType", isChecked);
         Calendar instance = Calendar.getInstance();
+        // With the manual clock in use the frame carries its time, worked out as in initWidget.
+        if (UtilSharedPreference.getIntValue(getApplicationContext(), "netTime") == 1) {
+            instance.setTimeInMillis(UtilSharedPreference.getLongValue(getApplicationContext(), "targetTime")
+                    + System.currentTimeMillis() - UtilSharedPreference.getLongValue(getApplicationContext(), "currentTime"));
+        }
         int year = instance.get(Calendar.YEAR) - 2000;
         int month = instance.get(Calendar.MONTH) + 1;
         int day = instance.get(Calendar.DAY_OF_MONTH);
@@ -273,6 +278,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
             @Override
             public void onClick(View v) {
                 isDay = false;
+                keepPicks();
                 tvRQ.setBackgroundResource(R.drawable.time_bg);
                 tvSF.setBackgroundResource(R.drawable.time_select_bg);
                 linearLayout.removeAllViews();
@@ -280,7 +286,8 @@ public class ClockActivity extends BaseActivity implements Runnable {
                 if (b) {
                     getDataPick2();
                     // getDataPick2 is called even though its view is dropped. The call reassigns
-                    // year, month and day, which the save handler reads from this tab.
+                    // year, month and day, which the save handler reads from this tab, at the
+                    // positions kept by keepPicks.
                     linearLayout.addView(getDataPick());
                 } else {
                     getDataPick2();
@@ -292,11 +299,12 @@ public class ClockActivity extends BaseActivity implements Runnable {
             @Override
             public void onClick(View v) {
                 isDay = true;
+                keepPicks();
                 tvRQ.setBackgroundResource(R.drawable.time_select_bg);
                 tvSF.setBackgroundResource(R.drawable.time_bg);
                 linearLayout.removeAllViews();
-                // hour and min still point at the last time wheels built, so saving from this tab
-                // keeps their positions.
+                // The time wheels are rebuilt on the next Time tab click from the positions kept by
+                // keepPicks; until then hour and min still point at the last ones built.
                 View view = getDataPick2();
                 linearLayout.addView(view);
 
@@ -327,6 +335,19 @@ public class ClockActivity extends BaseActivity implements Runnable {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
+    }
+
+    /**
+     * Stores the wheels' current positions as the indexes the next build starts from, so a pick
+     * on one tab of the dialog is kept when the other tab is opened.
+     */
+    private void keepPicks() {
+        selectYear = year.getCurrentItem();
+        selectMonth = month.getCurrentItem();
+        selectDay = day.getCurrentItem();
+        selectHour = hour.getCurrentItem();
+        selectMin = min.getCurrentItem();
+        if (dayType != null) selectType = dayType.getCurrentItem();
     }
 
     private View getDataPick3() {
@@ -464,9 +485,10 @@ public class ClockActivity extends BaseActivity implements Runnable {
      */
     private void syncTime() {
         boolean b = UtilSharedPreference.getBooleanValue(getApplicationContext(), "timeType");
-        // In 12-hour mode a PM pick is moved to the 24-hour range before sending. For example, PM
-        // 3 becomes 15.
+        // In 12-hour mode 12 is taken as 0, then a PM pick is moved to the 24-hour range before
+        // sending. For example, PM 3 becomes 15, AM 12 becomes 0 and PM 12 stays 12.
         if (!b) {
+            hourInt = hourInt % 12;
             if (dayTypeInt != 0) {
                 hourInt += 12;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -165,5 +169,77 @@ public class ClockActivityTest {
         assertEquals(String.format("15:%02d", minute), text(clock, R.id.tv_time_clock));
         tapTime(clock).findViewById(R.id.tv_storage).performClick();
         assertEquals(frame, lamp.lastFrame());
+    }
+
+    @Test
+    public void twelveOClockPmIsSentAsNoonAndTwelveAmAsMidnight() throws Exception {
+        ClockActivity clock = open();
+        Dialog dialog = tapTime(clock);
+        WheelView hour = dialog.findViewById(R.id.year);
+        drag(hour, 11 - hour.getCurrentItem());
+        drag((WheelView) dialog.findViewById(R.id.type_day), 1);
+        dialog.findViewById(R.id.tv_storage).performClick();
+        assertEquals("0C", lamp.lastFrame().substring(10, 12));
+        tick(clock);
+        assertTrue(text(clock, R.id.tv_time_clock).startsWith("12:"));
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.tv_time_status_pm).getVisibility());
+
+        dialog = tapTime(clock);
+        drag((WheelView) dialog.findViewById(R.id.type_day), -1);
+        dialog.findViewById(R.id.tv_storage).performClick();
+        assertEquals("00", lamp.lastFrame().substring(10, 12));
+    }
+
+    @Test
+    public void picksOnBothTabsOfTheDialogAreKeptUntilSave() {
+        ClockActivity clock = open();
+        Dialog dialog = tapTime(clock);
+        WheelView hour = dialog.findViewById(R.id.year);
+        drag(hour, 10 - hour.getCurrentItem());
+        drag((WheelView) dialog.findViewById(R.id.type_day), -1);
+        WheelView min = dialog.findViewById(R.id.month);
+        drag(min, 5 - min.getCurrentItem());
+        dialog.findViewById(R.id.tv_rq).performClick();
+        int[] date = {10, 7, 8};
+        int[] ids = {R.id.year, R.id.month, R.id.day};
+        for (int i = 0; i < 3; i++) {
+            WheelView wheel = dialog.findViewById(ids[i]);
+            drag(wheel, date[i] - wheel.getCurrentItem());
+        }
+        dialog.findViewById(R.id.tv_sf).performClick();
+        dialog.findViewById(R.id.tv_storage).performClick();
+        assertEquals("07071B08090B0500B0", lamp.lastFrame());
+    }
+
+    @Test
+    public void the24HourBoxSendsTheManualClock() {
+        Calendar set = Calendar.getInstance();
+        set.set(2030, Calendar.JANUARY, 2, 8, 15, 0);
+        Context context = RuntimeEnvironment.getApplication();
+        UtilSharedPreference.saveInt(context, "netTime", 1);
+        UtilSharedPreference.saveLong(context, "targetTime", set.getTimeInMillis());
+        UtilSharedPreference.saveLong(context, "currentTime", System.currentTimeMillis());
+        ClockActivity clock = open();
+        clock.findViewById(R.id.cb_check_time).performClick();
+        assertEquals("07071E0102080F", lamp.lastFrame().substring(0, 14));
+        assertEquals("A1", lamp.lastFrame().substring(16));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void allThreeDateWheelsFitSideBySideOnA360DpPhone() {
+        Dialog dialog = tapTime(open());
+        dialog.findViewById(R.id.tv_rq).performClick();
+        View content = (View) dialog.findViewById(R.id.ll).getParent();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(740, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 740);
+        // The wheels' row is centred in the full-width ll; the day wheel gets the width it asks for.
+        View day = dialog.findViewById(R.id.day);
+        int width = day.getWidth();
+        assertTrue(((View) day.getParent()).getLeft() + day.getRight() <= 1080);
+        day.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(day.getMeasuredWidth(), width);
     }
 }
