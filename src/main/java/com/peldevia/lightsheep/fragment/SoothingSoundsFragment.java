@@ -82,22 +82,24 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         //SeekBar滚动监听
         seekBar.setOnSeekBarChangeListener(this);
         //是否顺序播放
-        int isLoop = UtilSharedPreference.getIntValue(getContext(), "isLoop");
+        isLoop = UtilSharedPreference.getIntValue(getContext(), "isLoop");
         if (isLoop == 0){ //单曲循环
             ivLoop.setImageResource(R.mipmap.single_loop);
         }else {
             ivLoop.setImageResource(R.mipmap.list_loop);
         }
-        boolean isPlay = UtilSharedPreference.getBooleanValue(getContext(), "isPlay");
+        isPlay = UtilSharedPreference.getBooleanValue(getContext(), "isPlay");
         if (isPlay){
             ivPause.setImageResource(R.mipmap.playing);
         }else {
             ivPause.setImageResource(R.mipmap.pause);
         }
         //选择了那首音乐
-        musicAdapter.setPosition(UtilSharedPreference.getIntValue(getContext(), "music"));
+        music = UtilSharedPreference.getIntValue(getContext(), "music");
+        musicAdapter.setPosition(music);
         //音乐音量进度条
-        seekBar.setProgress(UtilSharedPreference.getIntValue(getContext(), "vol"));
+        vol = UtilSharedPreference.getIntValue(getContext(), "vol");
+        seekBar.setProgress(vol);
     }
     
     private void initRecyclerView(){

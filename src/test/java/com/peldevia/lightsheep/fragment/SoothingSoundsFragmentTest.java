@@ -79,7 +79,7 @@ public class SoothingSoundsFragmentTest {
 
         row(2).performClick();
         Lamp.idle(0);
-        assertEquals("0404020601010000", lamp.lastFrame());
+        assertEquals("0404020001000000", lamp.lastFrame());
         assertEquals(2, marked());
         assertEquals(R.mipmap.playing, icon(R.id.iv_pause));
         assertEquals(2, UtilSharedPreference.getIntValue(activity, "music"));
@@ -99,29 +99,29 @@ public class SoothingSoundsFragmentTest {
         row(5).performClick();
         Lamp.idle(0);
         tap(R.id.iv_next);
-        assertEquals("0404000601010000", lamp.lastFrame());
+        assertEquals("0404000001000000", lamp.lastFrame());
         assertEquals(0, marked());
         tap(R.id.iv_last);
-        assertEquals("0404050601010000", lamp.lastFrame());
+        assertEquals("0404050001000000", lamp.lastFrame());
         assertEquals(5, marked());
 
         tap(R.id.iv_pause);
-        assertEquals("0404050600010000", lamp.lastFrame());
+        assertEquals("0404050000000000", lamp.lastFrame());
         assertEquals(R.mipmap.pause, icon(R.id.iv_pause));
         tap(R.id.iv_loop);
-        assertEquals("0404050600000000", lamp.lastFrame());
-        assertEquals(R.mipmap.single_loop, icon(R.id.iv_loop));
-        assertEquals(0, UtilSharedPreference.getIntValue(activity, "isLoop"));
-        tap(R.id.iv_loop);
-        assertEquals("0404050600010000", lamp.lastFrame());
+        assertEquals("0404050000010000", lamp.lastFrame());
         assertEquals(R.mipmap.list_loop, icon(R.id.iv_loop));
+        assertEquals(1, UtilSharedPreference.getIntValue(activity, "isLoop"));
+        tap(R.id.iv_loop);
+        assertEquals("0404050000000000", lamp.lastFrame());
+        assertEquals(R.mipmap.single_loop, icon(R.id.iv_loop));
 
         SeekBar volume = page.findViewById(R.id.seek_bar);
         volume.setProgress(9);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertEquals("0402000900000000", lamp.lastFrame());
         tap(R.id.iv_pause);
-        assertEquals("0404050901010000", lamp.lastFrame());
+        assertEquals("0404050901000000", lamp.lastFrame());
     }
 
     @Test
@@ -148,6 +148,25 @@ public class SoothingSoundsFragmentTest {
         assertEquals(R.mipmap.list_loop, icon(R.id.iv_loop));
         assertEquals(1, marked());
         assertEquals(frame, lamp.lastFrame());
+    }
+
+    @Test
+    public void aNewPageSendsTheSavedValuesItShows() {
+        Lamp lamp = openMusic();
+        SeekBar volume = page.findViewById(R.id.seek_bar);
+        volume.setProgress(12);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        row(3).performClick();
+        Lamp.idle(0);
+        View music = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        music.findViewById(R.id.line_right).performClick();
+        Lamp.idle(0);
+        music.findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        page = child().getView();
+        assertEquals(3, marked());
+        tap(R.id.iv_next);
+        assertEquals("0404040C01000000", lamp.lastFrame());
     }
 
     @Test
