@@ -41,8 +41,8 @@ public class AndroidBle  implements IBLE{
     private BluetoothGatt mBluetoothGatt;
     private OnConnectionListener mOnConnectionListener;
     /**
-     * Both are set in onServicesDiscovered, so writeData returns false until discovery has
-     * succeeded.
+     * Both are set in onServicesDiscovered and cleared when the GATT is closed, so writeData returns
+     * false until this link's discovery has succeeded.
      */
     private BluetoothGattCharacteristic writeCharacteristic,read_characteristic;
     private OnResultListener onResultListener;
@@ -147,6 +147,7 @@ public class AndroidBle  implements IBLE{
             // callbacks no longer reach the new listener.
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            writeCharacteristic = read_characteristic = null;
         }
         // 获取到 BluetoothGatt
         mBluetoothGatt = mBluetoothDevice.connectGatt(context, false, mBluetoothGattCallback);
@@ -169,6 +170,7 @@ public class AndroidBle  implements IBLE{
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            writeCharacteristic = read_characteristic = null;
         }
         mBluetoothGatt = bluetoothDevice.connectGatt(context, false, mBluetoothGattCallback);
         return true;
@@ -211,6 +213,7 @@ public class AndroidBle  implements IBLE{
             isConnected = false;
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            writeCharacteristic = read_characteristic = null;
         }
     }
 

@@ -99,4 +99,17 @@ public class AndroidBleTest {
         assertNull(ble.getConnectBluetooth());
         assertFalse(ble.writeData(new byte[]{1}));
     }
+
+    @Test
+    public void aNewLinkWritesOnlyAfterItsOwnDiscovery() {
+        ble.connect(Lamp.ADDRESS, listener);
+        Lamp.answer();
+        ble.close();
+        assertTrue(ble.connect(Lamp.ADDRESS, listener));
+        assertFalse(ble.writeData(new byte[]{1}));
+        assertFalse(ble.readData(new byte[]{3}));
+        Lamp.answer();
+        assertTrue(ble.connectDevice(adapter.getRemoteDevice(Lamp.ADDRESS), listener));
+        assertFalse(ble.writeData(new byte[]{1}));
+    }
 }
