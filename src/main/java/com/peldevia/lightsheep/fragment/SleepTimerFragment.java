@@ -113,17 +113,18 @@ public class SleepTimerFragment extends Fragment {
                 // Bytes 2 to 9 hold the hour and minute for slots one to four. Byte 10 holds their
                 // enable bits.
                 byte[] bytes = HexStringUtils.hexString2Bytes(data);
-                // A false timeType means 12-hour display. Hours above 12 are shifted down and
-                // labelled PM. Example: 15 shows as "03" with PM. The slot string keeps the
-                // 12-hour digits, and setAlarm adds the 12 back from the label.
+                // A false timeType means 12-hour display. Hours from 12 are labelled PM and those
+                // above 12 shifted down; hour 0 shows as 12. Example: 15 shows as "03" with PM, 0
+                // as "12" with AM. The slot string keeps the 12-hour digits, and setAlarm turns
+                // them back into 0 to 23 from the label.
                 if (!UtilSharedPreference.getBooleanValue(getContext(), "timeType")) {
                     int h;
                     if (bytes[2] > 12) {
                         h = bytes[2] - 12;
                     } else {
-                        h = bytes[2];
+                        h = bytes[2] == 0 ? 12 : bytes[2];
                     }
-                    tvAlertTimeOneType.setText(bytes[2] > 12 ? "PM" : "AM");
+                    tvAlertTimeOneType.setText(bytes[2] >= 12 ? "PM" : "AM");
                     tvAlertTimeOne.setText(String.format("%02d", h) + ":" + String.format("%02d", bytes[3]));
                     oneString = tvAlertTimeOne.getText().toString().trim();
 
@@ -131,9 +132,9 @@ public class SleepTimerFragment extends Fragment {
                     if (bytes[4] > 12) {
                         h1 = bytes[4] - 12;
                     } else {
-                        h1 = bytes[4];
+                        h1 = bytes[4] == 0 ? 12 : bytes[4];
                     }
-                    tvAlertTimeTwoType.setText(bytes[4] > 12 ? "PM" : "AM");
+                    tvAlertTimeTwoType.setText(bytes[4] >= 12 ? "PM" : "AM");
                     tvAlertTimeTwo.setText(String.format("%02d", h1) + ":" + String.format("%02d", bytes[5]));
                     twoString = tvAlertTimeTwo.getText().toString().trim();
 
@@ -142,9 +143,9 @@ public class SleepTimerFragment extends Fragment {
                     if (bytes[6] > 12) {
                         h2 = bytes[6] - 12;
                     } else {
-                        h2 = bytes[6];
+                        h2 = bytes[6] == 0 ? 12 : bytes[6];
                     }
-                    tvAlertTimeThreeType.setText(bytes[6] > 12 ? "PM" : "AM");
+                    tvAlertTimeThreeType.setText(bytes[6] >= 12 ? "PM" : "AM");
                     tvAlertTimeThree.setText(String.format("%02d", h2) + ":" + String.format("%02d", bytes[7]));
                     threeString = tvAlertTimeThree.getText().toString().trim();
 
@@ -152,9 +153,9 @@ public class SleepTimerFragment extends Fragment {
                     if (bytes[8] > 12) {
                         h3 = bytes[8] - 12;
                     } else {
-                        h3 = bytes[8];
+                        h3 = bytes[8] == 0 ? 12 : bytes[8];
                     }
-                    tvAlertTimeFourType.setText(bytes[8] > 12 ? "PM" : "AM");
+                    tvAlertTimeFourType.setText(bytes[8] >= 12 ? "PM" : "AM");
                     tvAlertTimeFour.setText(String.format("%02d", h3) + ":" + String.format("%02d", bytes[9]));
                     fourString = tvAlertTimeFour.getText().toString().trim();
                 } else {
@@ -266,9 +267,10 @@ public class SleepTimerFragment extends Fragment {
             }
         } else {
             // The 12-hour branch parses the cached string with TimeUtils.DEFAULT_SDF5. It takes
-            // Calendar.HOUR for the digits and HOUR_OF_DAY for the label. Example: "15:30" shows
-            // 03:30 with PM. The slot strings used by onViewClicked are not updated here, so they
-            // keep "00:00" until a broadcast or a scroll sets them.
+            // Calendar.HOUR for the digits, 0 shown as 12, and HOUR_OF_DAY for the label. Example:
+            // "15:30" shows 03:30 with PM, "0:20" 12:20 with AM. The slot strings used by
+            // onViewClicked are not updated here, so they keep "00:00" until a broadcast or a
+            // scroll sets them.
             Calendar calendar = Calendar.getInstance();
             String tvAlertTimeOneStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeOne");
             if (!TextUtils.isEmpty(tvAlertTimeOneStr)) {
@@ -278,7 +280,7 @@ public class SleepTimerFragment extends Fragment {
                 int HOUR_OF_DAY = calendar.get(Calendar.HOUR_OF_DAY);    //小时(24小时制)
                 int MINUTE = calendar.get(Calendar.MINUTE);            //分钟
                 tvAlertTimeOneType.setText(HOUR_OF_DAY < 12 ? "AM" : "PM");
-                tvAlertTimeOne.setText(String.format("%02d", HOUR12) + ":" + String.format("%02d", MINUTE));
+                tvAlertTimeOne.setText(String.format("%02d", HOUR12 == 0 ? 12 : HOUR12) + ":" + String.format("%02d", MINUTE));
             }
             String tvAlertTimeTwoStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeTwo");
             if (!TextUtils.isEmpty(tvAlertTimeTwoStr)) {
@@ -288,7 +290,7 @@ public class SleepTimerFragment extends Fragment {
                 int HOUR_OF_DAY = calendar.get(Calendar.HOUR_OF_DAY);    //小时(24小时制)
                 int MINUTE = calendar.get(Calendar.MINUTE);            //分钟
                 tvAlertTimeTwoType.setText(HOUR_OF_DAY < 12 ? "AM" : "PM");
-                tvAlertTimeTwo.setText(String.format("%02d", HOUR12) + ":" + String.format("%02d", MINUTE));
+                tvAlertTimeTwo.setText(String.format("%02d", HOUR12 == 0 ? 12 : HOUR12) + ":" + String.format("%02d", MINUTE));
             }
             String tvAlertTimeThreeStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeThree");
             if (!TextUtils.isEmpty(tvAlertTimeThreeStr)) {
@@ -298,7 +300,7 @@ public class SleepTimerFragment extends Fragment {
                 int HOUR_OF_DAY = calendar.get(Calendar.HOUR_OF_DAY);    //小时(24小时制)
                 int MINUTE = calendar.get(Calendar.MINUTE);            //分钟
                 tvAlertTimeThreeType.setText(HOUR_OF_DAY < 12 ? "AM" : "PM");
-                tvAlertTimeThree.setText(String.format("%02d", HOUR12) + ":" + String.format("%02d", MINUTE));
+                tvAlertTimeThree.setText(String.format("%02d", HOUR12 == 0 ? 12 : HOUR12) + ":" + String.format("%02d", MINUTE));
             }
             String tvAlertTimeFourStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeFour");
             if (!TextUtils.isEmpty(tvAlertTimeFourStr)) {
@@ -308,7 +310,7 @@ public class SleepTimerFragment extends Fragment {
                 int HOUR_OF_DAY = calendar.get(Calendar.HOUR_OF_DAY);    //小时(24小时制)
                 int MINUTE = calendar.get(Calendar.MINUTE);            //分钟
                 tvAlertTimeFourType.setText(HOUR_OF_DAY < 12 ? "AM" : "PM");
-                tvAlertTimeFour.setText(String.format("%02d", HOUR12) + ":" + String.format("%02d", MINUTE));
+                tvAlertTimeFour.setText(String.format("%02d", HOUR12 == 0 ? 12 : HOUR12) + ":" + String.format("%02d", MINUTE));
             }
         }
         // The flags are cached in fields so that onClick toggles and setAlarm encodes the current
@@ -595,39 +597,39 @@ public class SleepTimerFragment extends Fragment {
             int h1, m1, h2, m2, h3, m3, h4, m4;
             String[] one = oneString.split(":");
             String trim = tvAlertTimeOneType.getText().toString().trim();
-            // A PM label adds 12 to the stored 12-hour digits. Example: "03" with PM sends 15, and
-            // "03" with AM sends 3.
+            // A PM label adds 12 to the stored 12-hour digits, where 12 counts as 0. Example: "03"
+            // with PM sends 15, "03" with AM sends 3, and "12" sends 12 with PM and 0 with AM.
             if (trim.equals("AM")) {
-                h1 = Integer.parseInt(one[0]);
+                h1 = Integer.parseInt(one[0]) % 12;
             } else {
-                h1 = Integer.parseInt(one[0]) + 12;
+                h1 = Integer.parseInt(one[0]) % 12 + 12;
             }
             m1 = Integer.parseInt(one[1]);
 
             String[] two = twoString.split(":");
             String trim2 = tvAlertTimeTwoType.getText().toString().trim();
             if (trim2.equals("AM")) {
-                h2 = Integer.parseInt(two[0]);
+                h2 = Integer.parseInt(two[0]) % 12;
             } else {
-                h2 = Integer.parseInt(two[0]) + 12;
+                h2 = Integer.parseInt(two[0]) % 12 + 12;
             }
             m2 = Integer.parseInt(two[1]);
 
             String[] three = threeString.split(":");
             String trim3 = tvAlertTimeThreeType.getText().toString().trim();
             if (trim3.equals("AM")) {
-                h3 = Integer.parseInt(three[0]);
+                h3 = Integer.parseInt(three[0]) % 12;
             } else {
-                h3 = Integer.parseInt(three[0]) + 12;
+                h3 = Integer.parseInt(three[0]) % 12 + 12;
             }
             m3 = Integer.parseInt(three[1]);
 
             String[] four = fourString.split(":");
             String trim4 = tvAlertTimeFourType.getText().toString().trim();
             if (trim4.equals("AM")) {
-                h4 = Integer.parseInt(four[0]);
+                h4 = Integer.parseInt(four[0]) % 12;
             } else {
-                h4 = Integer.parseInt(four[0]) + 12;
+                h4 = Integer.parseInt(four[0]) % 12 + 12;
             }
             m4 = Integer.parseInt(four[1]);
             //本地保存时间

@@ -100,7 +100,7 @@ public class SleepTimerFragmentTest {
         assertEquals("0600000000000000", lamp.lastFrame());
 
         lamp.report(ALARMS);
-        assertEquals("03:30 07:00 06:45 00:05", texts(TIMES));
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("PM AM PM AM", texts(TYPES));
         assertEquals("1010", switches());
 
@@ -122,7 +122,7 @@ public class SleepTimerFragmentTest {
         Lamp.idle(0);
         assertFalse(dialog.isShowing());
         assertEquals("0609051E0700122D000505", lamp.lastFrame());
-        assertEquals("05:30 07:00 06:45 00:05", texts(TIMES));
+        assertEquals("05:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("AM AM PM AM", texts(TYPES));
 
         // 24-hour mode: the times as they are, no AM/PM, and a two-wheel dialog.
@@ -167,5 +167,25 @@ public class SleepTimerFragmentTest {
         assertEquals("Device is disconnect", ShadowToast.getTextOfLatestToast());
         assertEquals("1010", switches());
         assertEquals(frame, lamp.lastFrame());
+    }
+
+    @Test
+    public void midnightAndNoonShowAsTwelveAndAreSentAsZeroAndTwelve() {
+        Lamp lamp = openAlarms();
+        lamp.report("060900140C2D071E130003"); // 00:20, 12:45, 07:30, 19:00
+        assertEquals("12:20 12:45 07:30 07:00", texts(TIMES));
+        assertEquals("AM PM AM PM", texts(TYPES));
+        tap(R.id.ll_one);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(11, ((WheelView) dialog.findViewById(R.id.year)).getCurrentItem()); // 12
+        drag((WheelView) dialog.findViewById(R.id.month), 40); // 20 to 21
+        dialog.findViewById(R.id.tv_storage).performClick();
+        Lamp.idle(0);
+        assertEquals("060900150C2D071E130003", lamp.lastFrame());
+        // The cached times, shown when the page opens again.
+        clock.getView().findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        showAlarms();
+        assertEquals("12:21 12:45 07:30 07:00", texts(TIMES));
     }
 }
