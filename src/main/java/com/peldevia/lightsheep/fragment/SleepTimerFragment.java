@@ -270,7 +270,7 @@ public class SleepTimerFragment extends Fragment {
             // Calendar.HOUR for the digits, 0 shown as 12, and HOUR_OF_DAY for the label. Example:
             // "15:30" shows 03:30 with PM, "0:20" 12:20 with AM. The slot strings used by
             // onViewClicked are not updated here, so they keep "00:00" until a broadcast or a
-            // scroll sets them.
+            // Save sets them.
             Calendar calendar = Calendar.getInstance();
             String tvAlertTimeOneStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeOne");
             if (!TextUtils.isEmpty(tvAlertTimeOneStr)) {
@@ -442,11 +442,13 @@ public class SleepTimerFragment extends Fragment {
             }
         });
 
-        // The dialog closes and currentTime is reset before the connection check. When
-        // disconnected, only the toast is shown and the edited strings are not sent.
+        // The wheels are written into the slot, the dialog closes and currentTime is reset before
+        // the connection check. When disconnected, only the toast is shown and the edited strings
+        // are not sent.
         view.findViewById(R.id.tv_storage).setOnClickListener(new View.OnClickListener() {//保存
             @Override
             public void onClick(View view) {
+                scrollListener.onScrollingFinished(hour);
                 dialog.dismiss();
                 currentTime = -1;
                 if (!App.getInstance().getIBLE().getConnectStatus()) {
@@ -505,8 +507,8 @@ public class SleepTimerFragment extends Fragment {
                 n_year = hour.getCurrentItem() + 1;
                 n_month = min.getCurrentItem();
             }
-            // Every scroll writes straight into the slot string and its AM/PM label. Cancelling
-            // the dialog only stops later writes and does not restore the earlier value.
+            // Only Save runs this, to write the wheels into the slot string and its AM/PM label;
+            // the wheels do not, so Cancel or a touch outside leaves the slot as it was.
             // currentTime of -1 matches no case, so nothing is written.
             switch (currentTime) {
                 case 1:
@@ -542,20 +544,17 @@ public class SleepTimerFragment extends Fragment {
         // selectHour must be a number string. The wheel index is hour minus one. Example: "03"
         // selects item 2.
         hour.setCurrentItem(Integer.parseInt(selectHour) - 1);
-        hour.addScrollingListener(scrollListener);
 
         min = (WheelView) view.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(Integer.parseInt(selectMin));
-        min.addScrollingListener(scrollListener);
 
         dayType = (WheelView) view.findViewById(R.id.type_day);
         dayType.setAdapter(new ArrayWheelAdapter<String>(new String[]{"AM", "PM"}));
         dayType.setCyclic(false);
         // selectType 0 selects AM and 1 selects PM, matching the order of the array above.
         dayType.setCurrentItem(selectType);
-        dayType.addScrollingListener(scrollListener);
         return view;
     }
 
@@ -569,13 +568,11 @@ public class SleepTimerFragment extends Fragment {
         hour.setCyclic(true);
         // In the 24-hour wheel the item index equals the hour, 0 to 23.
         hour.setCurrentItem(Integer.parseInt(selectHour));
-        hour.addScrollingListener(scrollListener);
 
         min = (WheelView) view.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(Integer.parseInt(selectMin));
-        min.addScrollingListener(scrollListener);
         return view;
     }
 

@@ -188,4 +188,19 @@ public class SleepTimerFragmentTest {
         showAlarms();
         assertEquals("12:21 12:45 07:30 07:00", texts(TIMES));
     }
+
+    @Test
+    public void cancelLeavesTheSlotAsItWas() {
+        Lamp lamp = openAlarms();
+        lamp.report(ALARMS);
+        tap(R.id.ll_three);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag((WheelView) dialog.findViewById(R.id.year), -40); // 06 to 05
+        drag((WheelView) dialog.findViewById(R.id.type_day), -40); // PM to AM
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        Lamp.idle(0);
+        assertEquals("PM AM PM AM", texts(TYPES));
+        tap(R.id.cb_check_two);
+        assertEquals("06090F1E0700122D000507", lamp.lastFrame());
+    }
 }
