@@ -236,14 +236,15 @@ public class SleepTimerFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // This only sends requests. The cached values shown below stay on screen until the
-        // device's replies are received and overwrite them.
+    public void onResume() {
+        super.onResume();
+        // This runs each time the page is shown, so a time format changed on Time Setting is
+        // taken up. It only sends requests. The cached values shown below stay on screen until
+        // the device's replies are received and overwrite them.
         readSleepStatus();
 
-        // A true timeType means 24-hour display, so the AM/PM labels are hidden. onViewClicked
-        // checks this visibility to decide whether selectType is -1.
+        // A true timeType means 24-hour display, so the AM/PM labels are hidden, and shown
+        // otherwise. onViewClicked checks this visibility to decide whether selectType is -1.
         if (UtilSharedPreference.getBooleanValue(getContext(), "timeType")) {
             tvAlertTimeFourType.setVisibility(View.GONE);
             tvAlertTimeThreeType.setVisibility(View.GONE);
@@ -266,6 +267,10 @@ public class SleepTimerFragment extends Fragment {
                 tvAlertTimeFour.setText(tvAlertTimeFourStr);
             }
         } else {
+            tvAlertTimeFourType.setVisibility(View.VISIBLE);
+            tvAlertTimeThreeType.setVisibility(View.VISIBLE);
+            tvAlertTimeTwoType.setVisibility(View.VISIBLE);
+            tvAlertTimeOneType.setVisibility(View.VISIBLE);
             // The 12-hour branch parses the cached string with TimeUtils.DEFAULT_SDF5. It takes
             // Calendar.HOUR for the digits, 0 shown as 12, and HOUR_OF_DAY for the label. Example:
             // "15:30" shows 03:30 with PM, "0:20" 12:20 with AM. The slot strings used by

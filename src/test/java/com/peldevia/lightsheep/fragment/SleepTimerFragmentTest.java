@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +40,14 @@ public class SleepTimerFragmentTest {
     private static final int[] TYPES = {R.id.tv_alert_time_one_type, R.id.tv_alert_time_two_type, R.id.tv_alert_time_three_type, R.id.tv_alert_time_four_type};
     private static final int[] SWITCHES = {R.id.cb_check_one, R.id.cb_check_two, R.id.cb_check_three, R.id.cb_check_four};
 
+    private ActivityController<MainActivity> main;
     private Fragment clock;
     private View page;
 
     /** Opens the Clock tab, then its "Alarm" header, as a user does, the lamp connected. */
     private Lamp openAlarms() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         Lamp lamp = Lamp.connected();
         activity.findViewById(R.id.tv_clock).performClick();
         Lamp.idle(0);
@@ -202,5 +205,28 @@ public class SleepTimerFragmentTest {
         assertEquals("PM AM PM AM", texts(TYPES));
         tap(R.id.cb_check_two);
         assertEquals("06090F1E0700122D000507", lamp.lastFrame());
+    }
+
+    @Test
+    public void aTimeFormatChosenOnTimeSettingIsTakenUpWhenThePageShowsAgain() {
+        Lamp lamp = openAlarms();
+        Lamp.idle(1000);
+        lamp.report(ALARMS);
+        // Away on Time Setting, where 24-hour is ticked, then back.
+        main.pause().stop();
+        UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
+        main.restart().start().resume();
+        Lamp.idle(0);
+        assertEquals("0800000000000000", lamp.lastFrame());
+        Lamp.idle(1000);
+        lamp.report(ALARMS);
+        assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
+        assertEquals("- - - -", texts(TYPES));
+        // And back to 12-hour: the AM/PM labels show again.
+        main.pause();
+        UtilSharedPreference.saveBoolean(page.getContext(), "timeType", false);
+        main.resume();
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
+        assertEquals("PM AM PM AM", texts(TYPES));
     }
 }
