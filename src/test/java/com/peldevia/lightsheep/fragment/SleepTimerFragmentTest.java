@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +40,14 @@ public class SleepTimerFragmentTest {
     private static final int[] TYPES = {R.id.tv_alert_time_one_type, R.id.tv_alert_time_two_type, R.id.tv_alert_time_three_type, R.id.tv_alert_time_four_type};
     private static final int[] SWITCHES = {R.id.cb_check_one, R.id.cb_check_two, R.id.cb_check_three, R.id.cb_check_four};
 
+    private ActivityController<MainActivity> main;
     private Fragment clock;
     private View page;
 
     /** Opens the Clock tab, then its "Alarm" header, as a user does, the lamp connected. */
     private Lamp openAlarms() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         Lamp lamp = Lamp.connected();
         activity.findViewById(R.id.tv_clock).performClick();
         Lamp.idle(0);
@@ -100,7 +103,7 @@ public class SleepTimerFragmentTest {
         assertEquals("0600000000000000", lamp.lastFrame());
 
         lamp.report(ALARMS);
-        assertEquals("03:30 07:00 06:45 00:05", texts(TIMES));
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("PM AM PM AM", texts(TYPES));
         assertEquals("1010", switches());
 
@@ -122,7 +125,7 @@ public class SleepTimerFragmentTest {
         Lamp.idle(0);
         assertFalse(dialog.isShowing());
         assertEquals("0609051E0700122D000505", lamp.lastFrame());
-        assertEquals("05:30 07:00 06:45 00:05", texts(TIMES));
+        assertEquals("05:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("AM AM PM AM", texts(TYPES));
 
         // 24-hour mode: the times as they are, no AM/PM, and a two-wheel dialog.
@@ -167,5 +170,63 @@ public class SleepTimerFragmentTest {
         assertEquals("Device is disconnect", ShadowToast.getTextOfLatestToast());
         assertEquals("1010", switches());
         assertEquals(frame, lamp.lastFrame());
+    }
+
+    @Test
+    public void midnightAndNoonShowAsTwelveAndAreSentAsZeroAndTwelve() {
+        Lamp lamp = openAlarms();
+        lamp.report("060900140C2D071E130003"); // 00:20, 12:45, 07:30, 19:00
+        assertEquals("12:20 12:45 07:30 07:00", texts(TIMES));
+        assertEquals("AM PM AM PM", texts(TYPES));
+        tap(R.id.ll_one);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(11, ((WheelView) dialog.findViewById(R.id.year)).getCurrentItem()); // 12
+        drag((WheelView) dialog.findViewById(R.id.month), 40); // 20 to 21
+        dialog.findViewById(R.id.tv_storage).performClick();
+        Lamp.idle(0);
+        assertEquals("060900150C2D071E130003", lamp.lastFrame());
+        // The cached times, shown when the page opens again.
+        clock.getView().findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        showAlarms();
+        assertEquals("12:21 12:45 07:30 07:00", texts(TIMES));
+    }
+
+    @Test
+    public void cancelLeavesTheSlotAsItWas() {
+        Lamp lamp = openAlarms();
+        lamp.report(ALARMS);
+        tap(R.id.ll_three);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag((WheelView) dialog.findViewById(R.id.year), -40); // 06 to 05
+        drag((WheelView) dialog.findViewById(R.id.type_day), -40); // PM to AM
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        Lamp.idle(0);
+        assertEquals("PM AM PM AM", texts(TYPES));
+        tap(R.id.cb_check_two);
+        assertEquals("06090F1E0700122D000507", lamp.lastFrame());
+    }
+
+    @Test
+    public void aTimeFormatChosenOnTimeSettingIsTakenUpWhenThePageShowsAgain() {
+        Lamp lamp = openAlarms();
+        Lamp.idle(1000);
+        lamp.report(ALARMS);
+        // Away on Time Setting, where 24-hour is ticked, then back.
+        main.pause().stop();
+        UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
+        main.restart().start().resume();
+        Lamp.idle(0);
+        assertEquals("0800000000000000", lamp.lastFrame());
+        Lamp.idle(1000);
+        lamp.report(ALARMS);
+        assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
+        assertEquals("- - - -", texts(TYPES));
+        // And back to 12-hour: the AM/PM labels show again.
+        main.pause();
+        UtilSharedPreference.saveBoolean(page.getContext(), "timeType", false);
+        main.resume();
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
+        assertEquals("PM AM PM AM", texts(TYPES));
     }
 }
