@@ -116,7 +116,7 @@ public class SleepTimerFragment extends Fragment {
                 // A false timeType means 12-hour display. Hours from 12 are labelled PM and those
                 // above 12 shifted down; hour 0 shows as 12. Example: 15 shows as "03" with PM, 0
                 // as "12" with AM. The slot string keeps the 12-hour digits, and setAlarm turns
-                // them back into 0 to 23 from the label.
+                // them back into 0 to 23 from the label. The preferences keep 0 to 23 in both modes.
                 if (!UtilSharedPreference.getBooleanValue(getContext(), "timeType")) {
                     int h;
                     if (bytes[2] > 12) {
@@ -169,10 +169,10 @@ public class SleepTimerFragment extends Fragment {
                     fourString = String.format("%02d", bytes[8]) + ":" + String.format("%02d", bytes[9]);
 
                 }
-                UtilSharedPreference.saveString(getContext(), "tvAlertTimeOne", oneString);
-                UtilSharedPreference.saveString(getContext(), "tvAlertTimeTwo", twoString);
-                UtilSharedPreference.saveString(getContext(), "tvAlertTimeThree", threeString);
-                UtilSharedPreference.saveString(getContext(), "tvAlertTimeFour", fourString);
+                UtilSharedPreference.saveString(getContext(), "tvAlertTimeOne", String.format("%02d:%02d", bytes[2], bytes[3]));
+                UtilSharedPreference.saveString(getContext(), "tvAlertTimeTwo", String.format("%02d:%02d", bytes[4], bytes[5]));
+                UtilSharedPreference.saveString(getContext(), "tvAlertTimeThree", String.format("%02d:%02d", bytes[6], bytes[7]));
+                UtilSharedPreference.saveString(getContext(), "tvAlertTimeFour", String.format("%02d:%02d", bytes[8], bytes[9]));
                 // bytes[10] is the enable mask that setAlarm builds. It is padded to four digits
                 // so the last character is always bit 0, which maps to slot one, and the first is
                 // bit 3, slot four. Example: 5 gives "101", padded to "0101", so slots one and

@@ -229,4 +229,20 @@ public class SleepTimerFragmentTest {
         assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("PM AM PM AM", texts(TYPES));
     }
+
+    @Test
+    public void theKeptTimesShowWithTheirAmPmOrAsTwentyFourHourBeforeTheNextReport() {
+        Lamp lamp = openAlarms();
+        lamp.report(ALARMS);
+        clock.getView().findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        showAlarms();
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
+        assertEquals("PM AM PM AM", texts(TYPES));
+        UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
+        clock.getView().findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        showAlarms();
+        assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
+    }
 }
