@@ -65,6 +65,13 @@ public class SleepTimerFragmentTest {
         page = child.getView();
     }
 
+    /** Goes to "Sleep Timer" and back to "Alarm". */
+    private void reopenAlarms() {
+        clock.getView().findViewById(R.id.line_left).performClick();
+        Lamp.idle(0);
+        showAlarms();
+    }
+
     private String texts(int[] ids) {
         StringBuilder out = new StringBuilder();
         for (int id : ids) {
@@ -130,9 +137,7 @@ public class SleepTimerFragmentTest {
 
         // 24-hour mode: the times as they are, no AM/PM, and a two-wheel dialog.
         UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
-        clock.getView().findViewById(R.id.line_left).performClick();
-        Lamp.idle(0);
-        showAlarms();
+        reopenAlarms();
         lamp.report(ALARMS);
         assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
         assertEquals("- - - -", texts(TYPES));
@@ -186,9 +191,7 @@ public class SleepTimerFragmentTest {
         Lamp.idle(0);
         assertEquals("060900150C2D071E130003", lamp.lastFrame());
         // The cached times, shown when the page opens again.
-        clock.getView().findViewById(R.id.line_left).performClick();
-        Lamp.idle(0);
-        showAlarms();
+        reopenAlarms();
         assertEquals("12:21 12:45 07:30 07:00", texts(TIMES));
     }
 
@@ -234,15 +237,11 @@ public class SleepTimerFragmentTest {
     public void theKeptTimesShowWithTheirAmPmOrAsTwentyFourHourBeforeTheNextReport() {
         Lamp lamp = openAlarms();
         lamp.report(ALARMS);
-        clock.getView().findViewById(R.id.line_left).performClick();
-        Lamp.idle(0);
-        showAlarms();
+        reopenAlarms();
         assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("PM AM PM AM", texts(TYPES));
         UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
-        clock.getView().findViewById(R.id.line_left).performClick();
-        Lamp.idle(0);
-        showAlarms();
+        reopenAlarms();
         assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
     }
 }
