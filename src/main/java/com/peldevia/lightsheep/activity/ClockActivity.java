@@ -110,6 +110,8 @@ public class ClockActivity extends BaseActivity implements Runnable {
                 // timeType false: 12-hour display
                 if (!UtilSharedPreference.getBooleanValue(getApplicationContext(), "timeType")) {
                     hour = instance.get(Calendar.HOUR);
+                    // Calendar.HOUR gives 0-11. Noon and midnight are shown as 12, as the ticks do.
+                    if (hour == 0) hour = 12;
                     int hourDay = instance.get(Calendar.HOUR_OF_DAY);
                     if (hourDay < 12) {
                         tvTimeStatusPm.setVisibility(View.INVISIBLE);
@@ -135,6 +137,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
             // timeType false: 12-hour display
             if (!UtilSharedPreference.getBooleanValue(getApplicationContext(), "timeType")) {
                 hour = instance.get(Calendar.HOUR);
+                if (hour == 0) hour = 12;
                 int hourDay = instance.get(Calendar.HOUR_OF_DAY);
                 if (hourDay < 12) {
                     tvTimeStatusPm.setVisibility(View.INVISIBLE);
@@ -258,6 +261,11 @@ public class ClockActivity extends BaseActivity implements Runnable {
                 yearInt = year.getCurrentItem() + 17;
                 monthInt = month.getCurrentItem() + 1;
                 dayInt = day.getCurrentItem() + 1;
+                // The day wheel offers 31 for every month; a day past the month's end is taken as
+                // its last day, so no invalid date is sent or stored.
+                Calendar last = Calendar.getInstance();
+                last.set(n_year, monthInt - 1, 1);
+                dayInt = Math.min(dayInt, last.getActualMaximum(Calendar.DAY_OF_MONTH));
                 tvDataClock.setText(n_year + "-" + String.format("%02d", monthInt) + "-" + String.format("%02d", dayInt));
                 UtilSharedPreference.saveString(getApplicationContext(), "date", n_year + "-" + String.format("%02d", monthInt) + "-" + String.format("%02d", dayInt));
                 dayTypeInt = (dayType == null ? 0 : dayType.getCurrentItem());

@@ -103,11 +103,10 @@ public class AlarmFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        // After this the field is null, so unregistering is never attempted twice.
+        // The receiver is kept, so a view built again for this fragment registers it again.
         if (broadcastReceiver != null)
         {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 

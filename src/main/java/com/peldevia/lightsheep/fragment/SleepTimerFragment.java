@@ -231,7 +231,6 @@ public class SleepTimerFragment extends Fragment {
         // 取消广播注册
         if (null != broadcastReceiver) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 
@@ -273,9 +272,7 @@ public class SleepTimerFragment extends Fragment {
             tvAlertTimeOneType.setVisibility(View.VISIBLE);
             // The 12-hour branch parses the cached string with TimeUtils.DEFAULT_SDF5. It takes
             // Calendar.HOUR for the digits, 0 shown as 12, and HOUR_OF_DAY for the label. Example:
-            // "15:30" shows 03:30 with PM, "0:20" 12:20 with AM. The slot strings used by
-            // onViewClicked are not updated here, so they keep "00:00" until a broadcast or a
-            // Save sets them.
+            // "15:30" shows 03:30 with PM, "0:20" 12:20 with AM.
             Calendar calendar = Calendar.getInstance();
             String tvAlertTimeOneStr = UtilSharedPreference.getStringValue(getContext(), "tvAlertTimeOne");
             if (!TextUtils.isEmpty(tvAlertTimeOneStr)) {
@@ -318,6 +315,12 @@ public class SleepTimerFragment extends Fragment {
                 tvAlertTimeFour.setText(String.format("%02d", HOUR12 == 0 ? 12 : HOUR12) + ":" + String.format("%02d", MINUTE));
             }
         }
+        // The slot strings that onViewClicked and setAlarm read take the times shown above, so a
+        // switch tapped before the device's reply sends the kept times, not "00:00".
+        oneString = tvAlertTimeOne.getText().toString().trim();
+        twoString = tvAlertTimeTwo.getText().toString().trim();
+        threeString = tvAlertTimeThree.getText().toString().trim();
+        fourString = tvAlertTimeFour.getText().toString().trim();
         // The flags are cached in fields so that onClick toggles and setAlarm encodes the current
         // state.
         cbOne = UtilSharedPreference.getBooleanValue(getContext(), "cbCheckOne");
@@ -635,10 +638,10 @@ public class SleepTimerFragment extends Fragment {
             }
             m4 = Integer.parseInt(four[1]);
             //本地保存时间
-            UtilSharedPreference.saveString(getContext(),"tvAlertTimeOne",h1+":"+m1);
-            UtilSharedPreference.saveString(getContext(),"tvAlertTimeTwo",h2+":"+m2);
-            UtilSharedPreference.saveString(getContext(),"tvAlertTimeThree",h3+":"+m3);
-            UtilSharedPreference.saveString(getContext(),"tvAlertTimeFour",h4+":"+m4);
+            UtilSharedPreference.saveString(getContext(),"tvAlertTimeOne",String.format("%02d:%02d", h1, m1));
+            UtilSharedPreference.saveString(getContext(),"tvAlertTimeTwo",String.format("%02d:%02d", h2, m2));
+            UtilSharedPreference.saveString(getContext(),"tvAlertTimeThree",String.format("%02d:%02d", h3, m3));
+            UtilSharedPreference.saveString(getContext(),"tvAlertTimeFour",String.format("%02d:%02d", h4, m4));
 
             // The mask string is built from slot four down to slot one, so slot one becomes the
             // least significant bit. The receiver decodes bytes[10] with the same layout. Example:

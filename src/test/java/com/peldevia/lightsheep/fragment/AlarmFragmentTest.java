@@ -91,4 +91,15 @@ public class AlarmFragmentTest {
         Lamp.idle(3000);
         assertEquals("0500000000000000", lamp.lastFrame());
     }
+
+    @Test
+    public void aPageWhoseViewIsBuiltAgainStillMarksTheReportedTime() {
+        Lamp lamp = openSleepTimer();
+        Fragment child = clock.getChildFragmentManager().getFragments().get(0);
+        clock.getChildFragmentManager().beginTransaction().detach(child).commitNow();
+        clock.getChildFragmentManager().beginTransaction().attach(child).commitNow();
+        page = child.getView();
+        lamp.report("05012D0000000000");
+        assertEquals(2, marked());
+    }
 }

@@ -234,14 +234,27 @@ public class SleepTimerFragmentTest {
     }
 
     @Test
-    public void theKeptTimesShowWithTheirAmPmOrAsTwentyFourHourBeforeTheNextReport() {
+    public void theKeptTimesShowWithTheirAmPmOrAsTwentyFourHourAndASwitchSendsThemBeforeTheNextReport() {
         Lamp lamp = openAlarms();
         lamp.report(ALARMS);
         reopenAlarms();
         assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
         assertEquals("PM AM PM AM", texts(TYPES));
+        tap(R.id.cb_check_two);
+        assertEquals("06090F1E0700122D000507", lamp.lastFrame());
         UtilSharedPreference.saveBoolean(page.getContext(), "timeType", true);
         reopenAlarms();
         assertEquals("15:30 07:00 18:45 00:05", texts(TIMES));
+    }
+
+    @Test
+    public void aPageWhoseViewIsBuiltAgainStillShowsTheReports() {
+        Lamp lamp = openAlarms();
+        Fragment child = clock.getChildFragmentManager().getFragments().get(0);
+        clock.getChildFragmentManager().beginTransaction().detach(child).commitNow();
+        clock.getChildFragmentManager().beginTransaction().attach(child).commitNow();
+        page = child.getView();
+        lamp.report(ALARMS);
+        assertEquals("03:30 07:00 06:45 12:05", texts(TIMES));
     }
 }
