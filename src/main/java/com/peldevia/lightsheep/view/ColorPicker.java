@@ -73,13 +73,14 @@ public class ColorPicker extends View {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ColorPicker(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Both sizes stay 0 in UNSPECIFIED mode; AT_MOST measures padding only, and EXACTLY adds
-        // padding on top of the given size.
+        // Both sizes stay 0 in UNSPECIFIED mode; AT_MOST and EXACTLY take the given size, padding
+        // included.
         int lWidth = 0;
         int lHeight = 0;
 
@@ -96,21 +97,21 @@ public class ColorPicker extends View {
              * 3、AT_MOST，代表自元素最大尺寸
              */
             case MeasureSpec.AT_MOST:
-                //一般对应wrap_content，这里只取内边距
-                lWidth = getPaddingRight() + getPaddingLeft();
+                //一般对应wrap_content，这里取父元素允许的最大尺寸
+                lWidth = widthSize;
                 break;
             case MeasureSpec.EXACTLY:
                 //代表fill_parent或者明确的值。这里简化处理，只考虑有值的情况
-                lWidth = getPaddingRight() + getPaddingLeft() + widthSize;
+                lWidth = widthSize;
                 break;
         }
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                lHeight = getPaddingTop() + getPaddingBottom();
+                lHeight = heightSize;
                 break;
             case MeasureSpec.EXACTLY:
-                lHeight = getPaddingTop() + getPaddingBottom() + heightSize;
+                lHeight = heightSize;
                 break;
         }
         setMeasuredDimension(lWidth, lHeight);
@@ -293,8 +294,8 @@ public class ColorPicker extends View {
                     /**
                      * 获取点的颜色
                      */
-                    x = x - getPaddingLeft()-outWheelWidth-innerWheelWidth-dip2px(paddingOut);
-                    y = y - getPaddingTop()-outWheelWidth-innerWheelWidth-dip2px(paddingOut);
+                    x = x - (centerX - colorViewRadius);
+                    y = y - (centerY - colorViewRadius);
                     // 限制在bitmap范围内，避免边缘处越界
                     int pixelX = Math.max(0, Math.min((int) x, colorViewBitmap.getWidth() - 1));
                     int pixelY = Math.max(0, Math.min((int) y, colorViewBitmap.getHeight() - 1));

@@ -3,6 +3,7 @@ package com.peldevia.lightsheep.view;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,6 +42,45 @@ public class ColorPickerTest {
         assertEquals("", reported.toString());
         touch(picker, 180, 130);
         assertEquals("18 52 86", reported.toString());
+    }
+
+    @Test
+    public void touchOnTheDiscOfATallViewReportsThePixelUnderIt() {
+        ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
+        picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 300, 400);
+        final StringBuilder reported = new StringBuilder();
+        picker.setOnColorChangeListen(new ColorPicker.OnColorChangeListen() {
+            @Override
+            public void OnColorChange(int r, int g, int b) {
+                reported.append(r).append(' ').append(g).append(' ').append(b);
+            }
+        });
+        // The disc sits 50 px lower than at 300 x 300: a touch at 180,180 reads pixel 122,72.
+        Bitmap disc = ReflectionHelpers.getField(picker, "colorViewBitmap");
+        disc.setPixel(122, 72, 0xFF123456);
+
+        touch(picker, 180, 180);
+        assertEquals("18 52 86", reported.toString());
+    }
+
+    @Test
+    public void wrapContentTakesTheRoomTheParentAllows() {
+        ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
+        int atMost = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST);
+        picker.measure(atMost, atMost);
+        assertEquals(300, picker.getMeasuredWidth());
+        assertEquals(300, picker.getMeasuredHeight());
+    }
+
+    @Test
+    public void pickerBuiltWithAStyleResourceLaysOutAndDraws() {
+        ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication(), null, 0, 0);
+        int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        picker.measure(exactly, exactly);
+        picker.layout(0, 0, 300, 300);
+        picker.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
     }
 
     private static void touch(View view, float x, float y) {
