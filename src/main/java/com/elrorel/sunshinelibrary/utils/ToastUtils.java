@@ -23,7 +23,7 @@ public class ToastUtils {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private static Object synObj = new Object();
     /**
-     * This must run before ToastImage, which uses the shared toast with no null check.
+     * This must run before showMessage, which has no context of its own to make the toast with.
      */
     public static void init(Context context){
         toast=Toast.makeText(context.getApplicationContext().getApplicationContext(),"", Toast.LENGTH_SHORT);
@@ -31,8 +31,8 @@ public class ToastUtils {
     // 带图片的吐司
     public static void ToastImage(Context context, String msg, int imgResID) {
         // Unlike showMessage, nothing here is posted to the main thread, so call this from the UI
-        // thread.
-        toast.setText(msg);
+        // thread. The image goes on a toast of its own, never on the shared one.
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         ImageView imageCodeProject = new ImageView(context);
         imageCodeProject.setImageResource(imgResID);
         View view = toast.getView();

@@ -19,15 +19,15 @@ public class ToastUtils {
 	private static Context context;
 	public static void init(Context context)
 	{
-		// init must run before ToastImage, which uses the shared toast without checking it.
+		// init must run before showMessage, which has no context of its own to make the toast with.
 		toast = Toast.makeText(context.getApplicationContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 	}
 	/**
-	 * Works on the shared toast directly instead of posting to the main thread like showMessage
-	 * does.
+	 * Works on a toast of its own directly instead of posting to the main thread like showMessage
+	 * does, so the image stays off the shared toast.
 	 */
 	public static void ToastImage(Context context,final String info,int res) {
-		toast.setText(info);
+		Toast toast = Toast.makeText(context, info, Toast.LENGTH_SHORT);
 		ImageView imageCodeProject = new ImageView(context);
 		imageCodeProject.setImageResource(res);
 		View toastView = toast.getView(); // 通过toast.getView()获得原本的View
