@@ -36,7 +36,7 @@ import com.peldevia.lightsheep.utils.UtilSharedPreference;
  * saved to shared preferences.
  */
 public class SoothingSoundsFragment extends Fragment implements OnItemClickListener, Runnable, SeekBar.OnSeekBarChangeListener {
-    private boolean isPlay = false; //是否播放
+    private volatile boolean isPlay = false; //是否播放
     private int time = 0; //时间计数
     private int music = 0; //选中了哪一首音乐
     private int vol = 6;
@@ -44,6 +44,10 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
      * 1 means list order and 0 means single-track loop, matching the icons chosen for each value.
      */
     private int isLoop = 1; //是否顺序播放
+    /**
+     * The counting thread of the current view. Cleared in onDestroyView, which ends its loop.
+     */
+    private volatile Thread countThread;
     
     @BindView(R.id.recy_view)
     RecyclerView recyView;
@@ -76,7 +80,8 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         // This must run before musicAdapter.setPosition below, because it creates musicAdapter.
         initRecyclerView();
         //计数线程
-        new Thread(this).start();
+        countThread = new Thread(this);
+        countThread.start();
         //注册广播
         getActivity().registerReceiver(broadcastReceiver, Config.initFilter());
         //SeekBar滚动监听
@@ -115,13 +120,13 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // With isPlay false, the counting thread stops incrementing time and posting ticks. Its
-        // loop keeps sleeping.
+        // With isPlay false, the counting thread stops posting ticks. With countThread cleared,
+        // its loop ends after the current sleep; onViewCreated starts a new one.
         isPlay = false;
-        // Nulling the receiver keeps a second call from unregistering it again.
+        countThread = null;
+        // The receiver is kept, so a recreated view registers it again in onViewCreated.
         if(broadcastReceiver != null){
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 
@@ -131,6 +136,8 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
+                    // Counted here, on the main thread that also resets time, so no reset is lost.
+                    time++;
                     // Formats time as mm:ss, e.g. 125 gives "02:05". Minutes past 99 print three
                     // or more digits.
                     int min = time / 60;
@@ -211,16 +218,15 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
     }
 
     /**
-     * Ticks once per second while isPlay is set. Exceptions, interrupts included, are printed and
-     * the loop goes on.
+     * Ticks once per second while isPlay is set, until its view is destroyed. Exceptions,
+     * interrupts included, are printed and the loop goes on.
      */
     @Override
     public void run() {
-        while (true){
+        while (countThread == Thread.currentThread()){
             try {
                 Thread.sleep(1000);
                 if (isPlay){
-                    time++;
                     handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {

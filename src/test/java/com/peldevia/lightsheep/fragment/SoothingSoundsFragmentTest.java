@@ -1,10 +1,12 @@
 package com.peldevia.lightsheep.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Jobs 6 (soothing sounds, the Music page's left tab) and 7 (device music, its right tab).
@@ -167,6 +172,36 @@ public class SoothingSoundsFragmentTest {
         assertEquals(3, marked());
         tap(R.id.iv_next);
         assertEquals("0404040C01000000", lamp.lastFrame());
+    }
+
+    @Test
+    public void aRecreatedViewTakesReportsAndEndsTheOldCounter() throws InterruptedException {
+        Lamp lamp = openMusic();
+        Set<Thread> counters = counters();
+        Fragment sounds = child();
+        FragmentManager manager = sounds.getFragmentManager();
+        manager.beginTransaction().detach(sounds).commitNow();
+        manager.beginTransaction().attach(sounds).commitNow();
+        page = sounds.getView();
+        lamp.report("0404030B00000000");
+        assertEquals(3, marked());
+        for (int i = 0; i < 100 && counters().containsAll(counters); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(counters().containsAll(counters));
+    }
+
+    /** The running counting threads of all pages so far. */
+    private static Set<Thread> counters() {
+        Set<Thread> counters = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(SoothingSoundsFragment.class.getName()) && frame.getMethodName().equals("run")) {
+                    counters.add(thread);
+                }
+            }
+        }
+        return counters;
     }
 
     @Test
