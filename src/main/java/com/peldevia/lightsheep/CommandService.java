@@ -111,6 +111,8 @@ public class CommandService extends Service implements OnConnectionListener, OnR
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        // Drops any pending attempt, timeout or retry, so no reconnect runs after the service.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -92,6 +92,14 @@ public class CommandServiceTest {
         assertEquals(2, sent(Config.CONNECTED).size());
     }
 
+    @Test
+    public void aStoppedServiceConnectsNoMore() {
+        Lamp.save();
+        Robolectric.buildService(CommandService.class).create().destroy();
+        Lamp.idle(30000);
+        assertTrue(gatts().isEmpty());
+    }
+
     private static List<BluetoothGatt> gatts() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Lamp.ADDRESS)).getBluetoothGatts();
     }
