@@ -134,8 +134,9 @@ public class AddDeviceActivity extends BaseActivity implements OnDeviceSearchLis
             loading = new Loading_view(AddDeviceActivity.this, R.style.CustomDialog, "搜索中……");
         }
         loading.show();
-        // Ends any earlier scan before the list is reset.
+        // Ends any earlier scan, and its pending stop, before the list is reset.
         App.getInstance().getIBLE().stopScan();
+        handler.removeCallbacksAndMessages(null);
         bluetoothDeviceList.clear();
         //判断是否已经连接
 

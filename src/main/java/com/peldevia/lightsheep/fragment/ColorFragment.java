@@ -133,7 +133,7 @@ public class ColorFragment extends Fragment implements ColorPickerView.OnColorCh
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, view);
         // The receiver is registered with the activity, so it has to be unregistered against the
-        // activity as well, which happens in onDestroy.
+        // activity as well, which happens in onDestroyView.
         getActivity().registerReceiver(broadcastReceiver, Config.initFilter());
         return view;
     }
@@ -267,12 +267,11 @@ public class ColorFragment extends Fragment implements ColorPickerView.OnColorCh
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Clearing the reference makes the unregister run at most once.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver is kept, so a recreated view registers it again in onCreateView.
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 

@@ -291,7 +291,7 @@ public class AndroidBle  implements IBLE{
                     read_characteristic = mBluetoothGattService.getCharacteristic(Config.readDataUUID);
                     writeCharacteristic = mBluetoothGattService.getCharacteristic(Config.writeDataUUID);
                     int charaProp = read_characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 
                         // Notifications reach onCharacteristicChanged only with both the local
                         // enable and the descriptor write to the device.
