@@ -159,11 +159,11 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onCreateView; the receiver is kept for a recreated view.
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 
