@@ -21,23 +21,8 @@ public class ColorPickerTest {
 
     @Test
     public void touchOnTheDiscReportsThePixelUnderItAndTouchOnTheOuterRingDoesNot() {
-        ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
-        int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
-        picker.measure(exactly, exactly);
-        picker.layout(0, 0, 300, 300);
-        final StringBuilder reported = new StringBuilder();
-        picker.setOnColorChangeListen(new ColorPicker.OnColorChangeListen() {
-            @Override
-            public void OnColorChange(int r, int g, int b) {
-                reported.append(r).append(' ').append(g).append(' ').append(b);
-            }
-        });
-        // Robolectric's legacy graphics paints no shaders, so the pixel under the finger is marked.
-        // At 300 px (density 1) the disc's radius is 92.8 and its bitmap starts 57.2 px in: a touch
-        // at 180,130 reads pixel 122,72.
-        Bitmap disc = ReflectionHelpers.getField(picker, "colorViewBitmap");
-        disc.setPixel(122, 72, 0xFF123456);
-
+        StringBuilder reported = new StringBuilder();
+        ColorPicker picker = markedPicker(300, reported);
         touch(picker, 280, 150);
         assertEquals("", reported.toString());
         touch(picker, 180, 130);
@@ -46,23 +31,32 @@ public class ColorPickerTest {
 
     @Test
     public void touchOnTheDiscOfATallViewReportsThePixelUnderIt() {
+        StringBuilder reported = new StringBuilder();
+        // The disc sits 50 px lower than at 300 x 300: a touch at 180,180 reads pixel 122,72.
+        touch(markedPicker(400, reported), 180, 180);
+        assertEquals("18 52 86", reported.toString());
+    }
+
+    /**
+     * A picker 300 px wide and the given height, reporting colours into reported, with pixel
+     * 122,72 of its disc marked. Robolectric's legacy graphics paints no shaders, so the pixel under
+     * the finger is marked. At 300 x 300 (density 1) the disc's radius is 92.8 and its bitmap starts
+     * 57.2 px in: a touch at 180,130 reads pixel 122,72.
+     */
+    private static ColorPicker markedPicker(int height, final StringBuilder reported) {
         ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
         picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        picker.layout(0, 0, 300, 400);
-        final StringBuilder reported = new StringBuilder();
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 300, height);
         picker.setOnColorChangeListen(new ColorPicker.OnColorChangeListen() {
             @Override
             public void OnColorChange(int r, int g, int b) {
                 reported.append(r).append(' ').append(g).append(' ').append(b);
             }
         });
-        // The disc sits 50 px lower than at 300 x 300: a touch at 180,180 reads pixel 122,72.
         Bitmap disc = ReflectionHelpers.getField(picker, "colorViewBitmap");
         disc.setPixel(122, 72, 0xFF123456);
-
-        touch(picker, 180, 180);
-        assertEquals("18 52 86", reported.toString());
+        return picker;
     }
 
     @Test
