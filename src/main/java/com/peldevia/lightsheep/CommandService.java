@@ -30,7 +30,7 @@ public class CommandService extends Service implements OnConnectionListener, OnR
             String action = intent.getAction();
             Logger.e(CommandService.class.getSimpleName(), action);
             switch (action) {
-                case "com.peldevia.lightsleep.config.REFRESH"://重新读取地址并连接
+                case Config.REFRESH://重新读取地址并连接
                     refreshDevice();
                     break;
                 default:
@@ -63,7 +63,7 @@ public class CommandService extends Service implements OnConnectionListener, OnR
                     // Sent 2 s after onDisconnect. The DISCONNECT broadcast lets AddDeviceActivity
                     // rescan before reconnection starts.
                     App.getInstance().getIBLE().close();
-                    sendBroadcast(new Intent("com.peldevia.lightsleep.config.DISCONNECT"));
+                    sendBroadcast(new Intent(Config.DISCONNECT));
                     refreshDevice();
                     break;
                 //断开重连
@@ -76,7 +76,7 @@ public class CommandService extends Service implements OnConnectionListener, OnR
                     startConnect(true);
                     break;
                 case 2:
-                    sendBroadcast(new Intent("com.peldevia.lightsleep.config.CONNECTED"));
+                    sendBroadcast(new Intent(Config.CONNECTED));
                     break;
                 default:
                     break;
@@ -190,17 +190,17 @@ public class CommandService extends Service implements OnConnectionListener, OnR
         // whole packet on as a hex string.
         switch (head) {
             case 0x01:
-                intent.setAction("com.peldevia.lightsleep.config.COLOR");
+                intent.setAction(Config.COLOR);
                 intent.putExtra("color", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;
             case 0x03:
-                intent.setAction("com.peldevia.lightsleep.config.QJ");
+                intent.setAction(Config.QJ);
                 intent.putExtra("qj", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;
             case 0x04:
-                intent.setAction("com.peldevia.lightsleep.config.MUSIC");
+                intent.setAction(Config.MUSIC);
                 intent.putExtra("music", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;
@@ -208,28 +208,28 @@ public class CommandService extends Service implements OnConnectionListener, OnR
                 // Reads data[2], so this case and 0x08 need at least 3 bytes. Bytes are signed, so
                 // 0x80 to 0xFF arrive as -128 to -1.
                 int action = data[2];
-                intent.setAction("com.peldevia.lightsleep.config.SLEEP");
+                intent.setAction(Config.SLEEP);
                 intent.putExtra("sleep", action);
                 sendBroadcast(intent);
                 break;
             case 0x06:
-                intent.setAction("com.peldevia.lightsleep.config.ALARM");
+                intent.setAction(Config.ALARM);
                 intent.putExtra("alarm", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;
             case 0x07:
-                intent.setAction("com.peldevia.lightsleep.config.TIME");
+                intent.setAction(Config.TIME);
                 intent.putExtra("time", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;
             case 0x08:
-                intent.setAction("com.peldevia.lightsleep.config.ALARM_ON_OFF");
+                intent.setAction(Config.ALARM_ON_OFF);
                 int ETime = data[2];
                 intent.putExtra("alarm_on_off", ETime);
                 sendBroadcast(intent);
                 break;
             case 0x0a:
-                intent.setAction("com.peldevia.lightsleep.config.ALARM_MUSIC");
+                intent.setAction(Config.ALARM_MUSIC);
                 intent.putExtra("alarm_music", HexStringUtils.toHexString(data));
                 sendBroadcast(intent);
                 break;

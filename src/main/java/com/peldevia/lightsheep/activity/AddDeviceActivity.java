@@ -88,10 +88,10 @@ public class AddDeviceActivity extends BaseActivity implements OnDeviceSearchLis
         @Override public void onReceive(Context context, Intent intent) {
             // Rescans so the connected device heads the list. The dismissDialog call that follows
             // closes the dialog that scan() has just shown.
-            if (intent.getAction().equals("com.peldevia.lightsleep.config.CONNECTED")) {
+            if (intent.getAction().equals(Config.CONNECTED)) {
                 scan();
                 dismissDialog();
-            } else if (intent.getAction().equals("com.peldevia.lightsleep.config.DISCONNECT")) {
+            } else if (intent.getAction().equals(Config.DISCONNECT)) {
                 scan();
             }
         }
@@ -211,7 +211,7 @@ public class AddDeviceActivity extends BaseActivity implements OnDeviceSearchLis
         // adapter was given.
         UtilSharedPreference.saveString(AddDeviceActivity.this, "mac", bluetoothDeviceList.get(position).getAddress());
         //发送连接设备广播
-        sendBroadcast(new Intent("com.peldevia.lightsleep.config.REFRESH"));
+        sendBroadcast(new Intent(Config.REFRESH));
         // This dialog is dismissed when the CONNECTED broadcast arrives.
         if (loading == null) {
             loading = new Loading_view(AddDeviceActivity.this, R.style.CustomDialog, "连接中……");

@@ -105,7 +105,7 @@ public class AlarmActivity extends BaseActivity {
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("com.peldevia.lightsleep.config.ALARM_MUSIC")){
+            if(intent.getAction().equals(Config.ALARM_MUSIC)){
                 String musicString=intent.getStringExtra("alarm_music");
                 byte[] volArray=HexStringUtils.hexString2Bytes(musicString);
                 // The extra holds the full packet in hex, so index 2 is the byte that updateMusic

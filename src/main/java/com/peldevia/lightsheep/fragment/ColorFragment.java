@@ -100,7 +100,7 @@ public class ColorFragment extends Fragment implements ColorPickerView.OnColorCh
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.peldevia.lightsleep.config.COLOR".equals(action)) {
+            if (Config.COLOR.equals(action)) {
                 String color = intent.getStringExtra("color");
                 if (color == null) {
                     return;

@@ -72,7 +72,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.peldevia.lightsleep.config.QJ".equals(action)) {
+            if (Config.QJ.equals(action)) {
                 String qj = intent.getStringExtra("qj");
                 if (qj == null) {
                     return;
@@ -92,7 +92,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
                 // rgColor.check fires onCheckedChanged when the selection changes, which writes
                 // the reported state back to the device.
                 updateUI(color);
-            } else if ("com.peldevia.lightsleep.config.CONNECTED".equals(action)) {
+            } else if (Config.CONNECTED.equals(action)) {
                 readColor();
             }
         }

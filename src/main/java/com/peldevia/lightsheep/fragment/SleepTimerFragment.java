@@ -106,7 +106,7 @@ public class SleepTimerFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.peldevia.lightsleep.config.ALARM".equals(action)) {
+            if (Config.ALARM.equals(action)) {
                 // 处理广播
 
                 String data = intent.getStringExtra("alarm");
@@ -198,8 +198,8 @@ public class SleepTimerFragment extends Fragment {
                 UtilSharedPreference.saveBoolean(getContext(), "cbCheckThree", cbThree);
                 UtilSharedPreference.saveBoolean(getContext(), "cbCheckFour", cbFour);
                 Log.d(TAG, "binaryString: " + bin);
-            } else if (!"com.peldevia.lightsleep.config.CONNECTED".equals(action)
-                    && "com.peldevia.lightsleep.config.ALARM_ON_OFF".equals(action)) {
+            } else if (!Config.CONNECTED.equals(action)
+                    && Config.ALARM_ON_OFF.equals(action)) {
                 // A value of 0, which is also the default when the extra is missing, sets alarm to
                 // true. That greys the times and makes onViewClicked ignore taps on the rows.
                 int data = intent.getIntExtra("alarm_on_off", 0);

@@ -239,10 +239,10 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("com.peldevia.lightsleep.config.DISCONNECT")){ //蓝牙连接断开
+            if(action.equals(Config.DISCONNECT)){ //蓝牙连接断开
                 isPlay = false;
                 ivPause.setImageResource(R.mipmap.pause);
-            }else if (action.equals("com.peldevia.lightsleep.config.MUSIC")){ //更新设置参数
+            }else if (action.equals(Config.MUSIC)){ //更新设置参数
                 String musicString = intent.getStringExtra("music");
                 if (musicString == null){
                     return;
