@@ -110,7 +110,7 @@ public class AlarmActivity extends BaseActivity {
                 byte[] volArray=HexStringUtils.hexString2Bytes(musicString);
                 // The extra holds the full packet in hex, so index 2 is the byte that updateMusic
                 // wrote. Any nonzero value shows the second sound as selected.
-                volId=(int)volArray[2];
+                volId=volArray[2];
                 if(volId==0){
                     ivIconMusic1.setVisibility(View.VISIBLE);
                     ivIconMusic2.setVisibility(View.INVISIBLE);

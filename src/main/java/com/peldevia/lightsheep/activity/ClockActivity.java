@@ -242,9 +242,9 @@ public class ClockActivity extends BaseActivity implements Runnable {
     private void showDialog() {
         View inflate = getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
         final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
-        final LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll);
-        final TextView tvSF = (TextView) inflate.findViewById(R.id.tv_sf);
-        final TextView tvRQ = (TextView) inflate.findViewById(R.id.tv_rq);
+        final LinearLayout linearLayout = inflate.findViewById(R.id.ll);
+        final TextView tvSF = inflate.findViewById(R.id.tv_sf);
+        final TextView tvRQ = inflate.findViewById(R.id.tv_rq);
         inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
 
     private View getDataPick3() {
         View inflate = View.inflate(this, R.layout.wheel_date_picker3, null);
-        hour = (WheelView) inflate.findViewById(R.id.year);
+        hour = inflate.findViewById(R.id.year);
         // Hours 1-12 in 12-hour mode, paired with the AM/PM wheel below.
         NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1, 12, "%02d");
 
@@ -369,13 +369,13 @@ public class ClockActivity extends BaseActivity implements Runnable {
         hour.setCurrentItem(selectHour);
         hour.addScrollingListener(scrollListener);
 
-        min = (WheelView) inflate.findViewById(R.id.month);
+        min = inflate.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(selectMin);
         min.addScrollingListener(scrollListener);
 
-        dayType = (WheelView) inflate.findViewById(R.id.type_day);
+        dayType = inflate.findViewById(R.id.type_day);
         dayType.setAdapter(new ArrayWheelAdapter<String>(new String[]{"AM", "PM"}));
         // AM/PM does not wrap, unlike the numeric wheels.
         dayType.setCyclic(false);
@@ -398,7 +398,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
 
     private View getDataPick() {
         View inflate = View.inflate(this, R.layout.wheel_date_picker, null);
-        hour = (WheelView) inflate.findViewById(R.id.year);
+        hour = inflate.findViewById(R.id.year);
         // Hours 0-23 in 24-hour mode. No AM/PM wheel is built, so one left from an earlier
         // 12-hour build is dropped.
         dayType = null;
@@ -407,7 +407,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
         hour.setCurrentItem(selectHour);
         hour.addScrollingListener(scrollListener);
 
-        min = (WheelView) inflate.findViewById(R.id.month);
+        min = inflate.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(selectMin);
@@ -417,7 +417,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
 
     private View getDataPick2() {
         View inflate = View.inflate(this, R.layout.wheel_date_picker2, null);
-        year = (WheelView) inflate.findViewById(R.id.year);
+        year = inflate.findViewById(R.id.year);
         // Index 0 is 2017. Saving and onClick both rely on this offset.
         NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(2017, 2099);
         year.setAdapter(numericWheelAdapter);
@@ -426,7 +426,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
         year.setCurrentItem(selectYear);
         year.addScrollingListener(scrollListener);
 
-        month = (WheelView) inflate.findViewById(R.id.month);
+        month = inflate.findViewById(R.id.month);
         NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1, 12, "%02d");
         month.setAdapter(numericWheelAdapter1);
         month.setLabel("month");
@@ -434,7 +434,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
         month.setCurrentItem(selectMonth);
         month.addScrollingListener(scrollListener);
 
-        day = (WheelView) inflate.findViewById(R.id.day);
+        day = inflate.findViewById(R.id.day);
         // Offers 31 days for every month.
         NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 31, "%02d");
         day.setAdapter(numericWheelAdapter2);

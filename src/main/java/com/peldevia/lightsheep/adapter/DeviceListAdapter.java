@@ -58,8 +58,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.St
 
         public StrokeHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tvDeviceMac = (TextView) itemView.findViewById(R.id.tv_connect);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvDeviceMac = itemView.findViewById(R.id.tv_connect);
+            tvName = itemView.findViewById(R.id.tv_name);
             // View.inflate with a null parent leaves no layout params, so full width is set here.
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,RecyclerView.LayoutParams.WRAP_CONTENT));
             onItemClick = onItemClickListener;

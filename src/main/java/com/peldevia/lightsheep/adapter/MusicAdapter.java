@@ -41,8 +41,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.StrokeHolder
 
         public StrokeHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title_music);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon_music);
+            tvTitle = itemView.findViewById(R.id.tv_title_music);
+            ivIcon = itemView.findViewById(R.id.iv_icon_music);
             // Fixed 50 dp row height, converted to pixels for this context's density.
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(itemView.getContext(), 50)));
             onItemClick = onItemClickListener;

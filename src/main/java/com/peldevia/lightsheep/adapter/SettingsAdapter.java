@@ -48,8 +48,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Stroke
 
         public StrokeHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
             // Rows are a fixed 50 dp high. A null-parent inflate would otherwise give no layout
             // params.
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(itemView.getContext(),50)));

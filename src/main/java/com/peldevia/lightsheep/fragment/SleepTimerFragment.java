@@ -441,7 +441,7 @@ public class SleepTimerFragment extends Fragment {
     private void showDialog() {
         View view = getLayoutInflater().inflate(R.layout.time_choose_dialog, null);
         final Dialog dialog = new Dialog(getActivity(), R.style.transparentFrameWindowStyle);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll);
+        LinearLayout linearLayout = view.findViewById(R.id.ll);
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {//关闭
             @Override
             public void onClick(View view) {
@@ -546,19 +546,19 @@ public class SleepTimerFragment extends Fragment {
      */
     private View getDataPick3() {
         View view = View.inflate(getActivity(), R.layout.wheel_date_picker3, null);
-        hour = (WheelView) view.findViewById(R.id.year);
+        hour = view.findViewById(R.id.year);
         hour.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         hour.setCyclic(true);
         // selectHour must be a number string. The wheel index is hour minus one. Example: "03"
         // selects item 2.
         hour.setCurrentItem(Integer.parseInt(selectHour) - 1);
 
-        min = (WheelView) view.findViewById(R.id.month);
+        min = view.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(Integer.parseInt(selectMin));
 
-        dayType = (WheelView) view.findViewById(R.id.type_day);
+        dayType = view.findViewById(R.id.type_day);
         dayType.setAdapter(new ArrayWheelAdapter<String>(new String[]{"AM", "PM"}));
         dayType.setCyclic(false);
         // selectType 0 selects AM and 1 selects PM, matching the order of the array above.
@@ -571,13 +571,13 @@ public class SleepTimerFragment extends Fragment {
      */
     private View getDataPick() {
         View view = View.inflate(getActivity(), R.layout.wheel_date_picker, null);
-        hour = (WheelView) view.findViewById(R.id.year);
+        hour = view.findViewById(R.id.year);
         hour.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
         hour.setCyclic(true);
         // In the 24-hour wheel the item index equals the hour, 0 to 23.
         hour.setCurrentItem(Integer.parseInt(selectHour));
 
-        min = (WheelView) view.findViewById(R.id.month);
+        min = view.findViewById(R.id.month);
         min.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         min.setCyclic(true);
         min.setCurrentItem(Integer.parseInt(selectMin));
@@ -675,7 +675,7 @@ public class SleepTimerFragment extends Fragment {
             // The frame is 6, 0x09, then four hour/minute pairs at indexes 2 to 9, then the mask
             // at index 10. The receiver reads incoming alarm data at the same indexes. Hours here
             // are 24-hour values.
-            byte[] bytes = {6, (byte) 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
+            byte[] bytes = {6, 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
                     (byte) m3, (byte) h4, (byte) m4, (byte) parseInt};
             App.getInstance().getIBLE().writeData(bytes);
         } else {
@@ -724,7 +724,7 @@ public class SleepTimerFragment extends Fragment {
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckFour", cbFour);
             int parseInt = Integer.parseInt(a, 2);
 
-            byte[] bytes = {6, (byte) 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
+            byte[] bytes = {6, 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
                     (byte) m3, (byte) h4, (byte) m4, (byte) parseInt};
 
             App.getInstance().getIBLE().writeData(bytes);

@@ -279,7 +279,7 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         // or 0, [5] the loop mode, and [6] and [7] are zero. All four values are saved after the
         // write is issued.
         byte[] sendData = new byte[8];
-        sendData[0] = (byte) 0x04;
+        sendData[0] = 0x04;
         sendData[1] = 4;
         sendData[2] = (byte) music;
         sendData[3] = (byte) vol;

@@ -32,7 +32,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         this.clickCallBack = clickCallBack;
         setContentView(R.layout.dialog_common);
         ((TextView) findViewById(R.id.tv_message)).setText(message);
-        cbRemind = (CheckBox) findViewById(R.id.cb_remind);
+        cbRemind = findViewById(R.id.cb_remind);
         cbRemind.setText(remind);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
