@@ -37,7 +37,7 @@ public class ColorPicker extends View {
     private float centerY = 0;
     private Paint colorViewPaint,smallCirclePaint,leftWheelPaint,rightWheelPaint,innerWheelPaint,slidePaint;// 色环的画笔
     private Matrix slideMatrix,gradientRotationMatrix;
-    private RectF outWheelRecf;
+    private RectF outWheelRect;
     private Bitmap colorViewBitmap;
     private Bitmap slide;
     private final int paddingOut = 15;
@@ -53,7 +53,7 @@ public class ColorPicker extends View {
      */
     private float rotateDegree = 90;
     private float slideX = 0,slideY = 0;
-    private OnColorChangeListen onColorChangeListenr;
+    private OnColorChangeListen onColorChangeListener;
 
     public ColorPicker(Context context) {
         super(context);
@@ -174,7 +174,7 @@ public class ColorPicker extends View {
         /**
          * 根据色环中间圆的中心坐标、半径和右子圆环半宽绘制与右子圆环半径相对应的新的矩形RectF对象，方便绘制右子圆环的弧
          */
-        outWheelRecf = new RectF(centerX - colorViewRadius - innerWheelWidth - outWheelWidth / 2, centerY - colorViewRadius - innerWheelWidth - outWheelWidth / 2, centerX + colorViewRadius + innerWheelWidth + outWheelWidth / 2, centerY + colorViewRadius + innerWheelWidth + outWheelWidth / 2);
+        outWheelRect = new RectF(centerX - colorViewRadius - innerWheelWidth - outWheelWidth / 2, centerY - colorViewRadius - innerWheelWidth - outWheelWidth / 2, centerX + colorViewRadius + innerWheelWidth + outWheelWidth / 2, centerY + colorViewRadius + innerWheelWidth + outWheelWidth / 2);
         /**
          * 右边圆环部分采用的是SweepGradient渐变的方式
          */
@@ -200,12 +200,12 @@ public class ColorPicker extends View {
         // stays a raw 2 px.
         canvas.drawCircle(x1, y1, dip2px(smallCircleRadius)*2, smallCirclePaint);
         innerWheelPaint.setStrokeWidth(1.0F);
-        canvas.drawRect(outWheelRecf, innerWheelPaint);
+        canvas.drawRect(outWheelRect, innerWheelPaint);
         leftWheelPaint.setStrokeWidth(outWheelWidth);
         leftWheelPaint.setColor(0xFFFF0000);
         // Android arcs are measured clockwise from 3 o'clock, so this runs from the bottom through
         // 9 o'clock to one degree past the top, leaving no seam.
-        canvas.drawArc(outWheelRecf, 90, 181, false, leftWheelPaint);
+        canvas.drawArc(outWheelRect, 90, 181, false, leftWheelPaint);
         int[] gradientColors = {rightTopColor, rightBottomColor, Color.WHITE};
         SweepGradient sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
         sweepGradient.setLocalMatrix(gradientRotationMatrix);
@@ -213,7 +213,7 @@ public class ColorPicker extends View {
         rightWheelPaint.setShader(sweepGradient);
         // Starts at 91 and sweeps back to -90, the top, covering the right half; drawn after the
         // red arc, it covers the one-degree overlaps.
-        canvas.drawArc(outWheelRecf, 91, -181, false, rightWheelPaint);
+        canvas.drawArc(outWheelRect, 91, -181, false, rightWheelPaint);
         innerWheelPaint.setStrokeWidth(innerWheelWidth);
         innerWheelPaint.setColor(Color.WHITE);
         // Translate first, then rotate about the icon's own centre so it turns in place; rotating
@@ -281,10 +281,10 @@ public class ColorPicker extends View {
                 float distance = (float) Math.sqrt((x1) * (x1) + (y1) * (y1));
                 /**
                  * angle 是反正切函数计算出来的弧度
-                 * temperature 是换算成角度的值
+                 * degrees 是换算成角度的值
                  */
                 float angle = getRadian(x1, y1);
-                float temperature = getAngle(x1, y1);
+                float degrees = getAngle(x1, y1);
                 /**
                  * 点落在取色圆区域
                  */
@@ -316,7 +316,7 @@ public class ColorPicker extends View {
                     slideY = (float) (Math.sin(angle)*dis);
                     // Degrees in (-90, 90); onDraw subtracts 90, so the bottom position leaves the
                     // icon unrotated.
-                    rotateDegree = temperature;
+                    rotateDegree = degrees;
                     Log.e(TAG,"dis:"+dis+";distance:"+distance+";xDistance:"+x1+";yDistance:"+y1+";angle:"+angle+";slideX:"+slideX+";slideY:"+slideY);
                     invalidate();
                 }
@@ -331,18 +331,14 @@ public class ColorPicker extends View {
      * the same value. x = 0 gives ±π/2 through infinity; x = y = 0 gives NaN.
      */
     public static float getRadian(float x, float y) {
-        double k = Math.atan(y / x);
-        float i = (float) k;
-        return i;
+        return (float) Math.atan(y / x);
     }
 
     /**
      * Same angle as getRadian, in degrees within (-90, 90).
      */
     public static float getAngle(float x, float y) {
-        double k = Math.atan(y / x) * 180 / Math.PI;
-        float i = (float) k;
-        return i;
+        return (float) (Math.atan(y / x) * 180 / Math.PI);
     }
 
     /**
@@ -355,8 +351,8 @@ public class ColorPicker extends View {
         int r = (color >> 16) & 0xFF;
         int g = (color >> 8) & 0xFF;
         int b = (color >> 0) & 0xFF;
-        if (onColorChangeListenr != null){
-            onColorChangeListenr.OnColorChange(r, g, b);
+        if (onColorChangeListener != null){
+            onColorChangeListener.OnColorChange(r, g, b);
         }
     }
 
@@ -366,7 +362,7 @@ public class ColorPicker extends View {
      * @param listen 监听器
      */
     public void setOnColorChangeListen(OnColorChangeListen listen) {
-        this.onColorChangeListenr = listen;
+        this.onColorChangeListener = listen;
     }
 
     public interface OnColorChangeListen {

@@ -29,7 +29,7 @@ public class ColorPickerView  extends View {
     private int mWidth;     // 控件的宽度
     private OnColorChangedListener mListener;   // 色彩变化的监听器
     private boolean downInCircle = true;   // 指示是否在色环上按下的状态参数
-    private Bitmap IndicatorsBitmap = null;   // 取色指示图标
+    private Bitmap indicatorBitmap = null;   // 取色指示图标
     private float currentX = 0;
     private float currentY = -3;
     /**
@@ -62,8 +62,8 @@ public class ColorPickerView  extends View {
      */
    public void init() {
         mCenterPaint = new Paint();
-        IndicatorsBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.take_color);
-        currentX = 436 - IndicatorsBitmap.getWidth() / 2;
+        indicatorBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.take_color);
+        currentX = 436 - indicatorBitmap.getWidth() / 2;
         // Red at both ends so the colour wraps at 0 and 1 without a jump; seven stops make six
         // 60-degree segments.
         mCircleColors = new int[]{0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000};
@@ -76,7 +76,7 @@ public class ColorPickerView  extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         // Ring thickness equals the icon width, and onSizeChanged reads it to size r, so init must
         // run before layout.
-        mPaint.setStrokeWidth(IndicatorsBitmap.getWidth());
+        mPaint.setStrokeWidth(indicatorBitmap.getWidth());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ColorPickerView  extends View {
                 r,
                 r), mPaint);
         // 绘制指示图标
-        canvas.drawBitmap(IndicatorsBitmap, x1 - IndicatorsBitmap.getWidth() / 2, y1 - IndicatorsBitmap.getHeight() / 2, mCenterPaint);
+        canvas.drawBitmap(indicatorBitmap, x1 - indicatorBitmap.getWidth() / 2, y1 - indicatorBitmap.getHeight() / 2, mCenterPaint);
         super.onDraw(canvas);
     }
 
@@ -126,7 +126,7 @@ public class ColorPickerView  extends View {
                     c = (int) ((r + mPaint.getStrokeWidth() / 2 - r - mPaint.getStrokeWidth() / 2)
                             / 2f
                             + r - mPaint.getStrokeWidth() / 2
-                            + IndicatorsBitmap.getWidth() / 2);
+                            + indicatorBitmap.getWidth() / 2);
                     currentX = (int) (Math.cos(Math.toRadians(a)) * c);
                     currentY = (int) Math.sqrt(c * c - currentX * currentX);
                     // Touches within 20 px of the horizontal centre line change nothing; this
@@ -159,9 +159,9 @@ public class ColorPickerView  extends View {
                         unit += 1;
                     }
                     // 获取当前色的区域中的颜色对应着当前的角度
-                    int i = interpCircleColor(mCircleColors, unit);
+                    int color = interpCircleColor(mCircleColors, unit);
                     if (mListener != null) {
-                        mListener.colorChanged(i);
+                        mListener.colorChanged(color);
                     }
                     Log.v(TAG, "x,y: " + x + "," + y);
                 }
@@ -178,15 +178,11 @@ public class ColorPickerView  extends View {
     }
 
     public static float getRadian(float x, float y) {
-        double k = Math.atan(y / x);
-        float i = (float) k;
-        return i;
+        return (float) Math.atan(y / x);
     }
 
     public static float getAngle(float x, float y) {
-        double k = Math.atan(y / x) * 180 / Math.PI;
-        float i = (float) k;
-        return i;
+        return (float) (Math.atan(y / x) * 180 / Math.PI);
     }
 
     /**
@@ -304,7 +300,6 @@ public class ColorPickerView  extends View {
         mHeight = h;
         mWidth = w;
         int width = mWidth - getPaddingLeft() - getPaddingRight();
-        int i = mHeight - getPaddingTop() - getPaddingBottom();
         // 色环的半径为可用宽度的一半减去画笔宽度的一半
         r = width / 2 - mPaint.getStrokeWidth() * 0.5f;
         // The icon starts at the bottom of the ring.
