@@ -207,9 +207,9 @@ public class CommandService extends Service implements OnConnectionListener, OnR
             case 0x05:
                 // Reads data[2], so this case and 0x08 need at least 3 bytes. Bytes are signed, so
                 // 0x80 to 0xFF arrive as -128 to -1.
-                int action = data[2];
+                int sleep = data[2];
                 intent.setAction(Config.SLEEP);
-                intent.putExtra("sleep", action);
+                intent.putExtra("sleep", sleep);
                 sendBroadcast(intent);
                 break;
             case 0x06:
@@ -224,8 +224,8 @@ public class CommandService extends Service implements OnConnectionListener, OnR
                 break;
             case 0x08:
                 intent.setAction(Config.ALARM_ON_OFF);
-                int ETime = data[2];
-                intent.putExtra("alarm_on_off", ETime);
+                int onOff = data[2];
+                intent.putExtra("alarm_on_off", onOff);
                 sendBroadcast(intent);
                 break;
             case 0x0a:

@@ -44,7 +44,7 @@ public class AndroidBle  implements IBLE{
      * Both are set in onServicesDiscovered and cleared when the GATT is closed, so writeData returns
      * false until this link's discovery has succeeded.
      */
-    private BluetoothGattCharacteristic writeCharacteristic,read_characteristic;
+    private BluetoothGattCharacteristic writeCharacteristic,readCharacteristic;
     private OnResultListener onResultListener;
     public AndroidBle(Context context) {
         this.context = context;
@@ -147,7 +147,7 @@ public class AndroidBle  implements IBLE{
             // callbacks no longer reach the new listener.
             mBluetoothGatt.close();
             mBluetoothGatt = null;
-            writeCharacteristic = read_characteristic = null;
+            writeCharacteristic = readCharacteristic = null;
         }
         // 获取到 BluetoothGatt
         mBluetoothGatt = mBluetoothDevice.connectGatt(context, false, mBluetoothGattCallback);
@@ -170,7 +170,7 @@ public class AndroidBle  implements IBLE{
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
-            writeCharacteristic = read_characteristic = null;
+            writeCharacteristic = readCharacteristic = null;
         }
         mBluetoothGatt = bluetoothDevice.connectGatt(context, false, mBluetoothGattCallback);
         return true;
@@ -213,7 +213,7 @@ public class AndroidBle  implements IBLE{
             isConnected = false;
             mBluetoothGatt.close();
             mBluetoothGatt = null;
-            writeCharacteristic = read_characteristic = null;
+            writeCharacteristic = readCharacteristic = null;
         }
     }
 
@@ -288,21 +288,21 @@ public class AndroidBle  implements IBLE{
 
                 if (mBluetoothGattService != null) {
                     // 获取读写数据的特征
-                    read_characteristic = mBluetoothGattService.getCharacteristic(Config.readDataUUID);
+                    readCharacteristic = mBluetoothGattService.getCharacteristic(Config.readDataUUID);
                     writeCharacteristic = mBluetoothGattService.getCharacteristic(Config.writeDataUUID);
-                    int charaProp = read_characteristic.getProperties();
+                    int charaProp = readCharacteristic.getProperties();
                     if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 
                         // Notifications reach onCharacteristicChanged only with both the local
                         // enable and the descriptor write to the device.
-                        boolean flagble = gatt.setCharacteristicNotification(read_characteristic, true);
-                        if (flagble) {
+                        boolean enabled = gatt.setCharacteristicNotification(readCharacteristic, true);
+                        if (enabled) {
 
                             Logger.e(AndroidBle.class.getSimpleName(), "开启了通知");
 
                         }
 
-                        BluetoothGattDescriptor descriptor = read_characteristic
+                        BluetoothGattDescriptor descriptor = readCharacteristic
                                 .getDescriptor(Config.CLIENT_CHARACTERISTIC_CONFIG);
                         if (descriptor != null) {
                             //将通知配置写入设备,该方法为异步方法
@@ -349,20 +349,17 @@ public class AndroidBle  implements IBLE{
     public boolean refreshDeviceCache()
     {
         boolean result = false;
-        BluetoothGatt localBluetoothGatt;
         if (mBluetoothGatt != null) {
 
             try {
 
-                localBluetoothGatt = mBluetoothGatt;
-
                 // refresh is not public API, so any reflection failure is printed and the method
                 // returns false.
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
 
-                if (localMethod != null) {
+                if (refresh != null) {
 
-                    result = (Boolean) localMethod.invoke(localBluetoothGatt);
+                    result = (Boolean) refresh.invoke(mBluetoothGatt);
 
                 }
 
@@ -379,11 +376,11 @@ public class AndroidBle  implements IBLE{
     public boolean readData(byte[] data) {
         boolean result = false;
         if(mBluetoothGatt != null  &&  writeCharacteristic != null){
-            read_characteristic.setValue(data);
+            readCharacteristic.setValue(data);
             Logger.e("readData",HexStringUtils.toHexString(data));
             // Sends data through the read characteristic, not the write one; the result means the
             // same as in writeData.
-            result = mBluetoothGatt.writeCharacteristic(read_characteristic);
+            result = mBluetoothGatt.writeCharacteristic(readCharacteristic);
         }
         return result;
     }

@@ -10,5 +10,5 @@ public interface OnConnectionListener {
     /**
      * Called once the configured service is found, just before getConnectStatus turns true.
      */
-    void onServicesDiscovered(BluetoothDevice BluetoothDevice);
+    void onServicesDiscovered(BluetoothDevice bluetoothDevice);
 }

@@ -6,5 +6,5 @@ public interface OnDeviceSearchListener {
     /**
      * Only devices that pass the name filter arrive here, and the same device can repeat.
      */
-    void onScanDevice(BluetoothDevice BluetoothDevice, int rssi);
+    void onScanDevice(BluetoothDevice bluetoothDevice, int rssi);
 }
