@@ -33,12 +33,12 @@ public class ToastUtils {
         // Unlike showMessage, nothing here is posted to the main thread, so call this from the UI
         // thread. The image goes on a toast of its own, never on the shared one.
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        ImageView imageCodeProject = new ImageView(context);
-        imageCodeProject.setImageResource(imgResID);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(imgResID);
         View view = toast.getView();
         LinearLayout toastView = new LinearLayout(context);
         toastView.setOrientation(LinearLayout.VERTICAL);
-        toastView.addView(imageCodeProject);
+        toastView.addView(imageView);
         toastView.addView(view);
         toast.setView(toastView);
         toast.show();

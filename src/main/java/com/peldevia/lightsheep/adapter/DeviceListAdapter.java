@@ -53,12 +53,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.St
     }
 
     class StrokeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView tvDeviceMac, tvName;
+        TextView tvConnect, tvName;
         OnItemClickListener onItemClick;
 
         public StrokeHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tvDeviceMac = itemView.findViewById(R.id.tv_connect);
+            tvConnect = itemView.findViewById(R.id.tv_connect);
             tvName = itemView.findViewById(R.id.tv_name);
             // View.inflate with a null parent leaves no layout params, so full width is set here.
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -73,15 +73,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.St
             if (App.getInstance().getIBLE().getConnectStatus()) {
                 // getConnectBluetooth is only read while getConnectStatus reports a connection.
                 if(resultEntity.getAddress().equals(App.getInstance().getIBLE().getConnectBluetooth().getAddress())){
-                    tvDeviceMac.setVisibility(View.VISIBLE);
-                    tvDeviceMac.setTextColor(Color.parseColor("#81de08"));
+                    tvConnect.setVisibility(View.VISIBLE);
+                    tvConnect.setTextColor(Color.parseColor("#81de08"));
                 }else {
-                    tvDeviceMac.setVisibility(View.INVISIBLE);
-                    tvDeviceMac.setTextColor(Color.GRAY);
+                    tvConnect.setVisibility(View.INVISIBLE);
+                    tvConnect.setTextColor(Color.GRAY);
                 }
             } else {
-                tvDeviceMac.setVisibility(View.INVISIBLE);
-                tvDeviceMac.setTextColor(Color.GRAY);
+                tvConnect.setVisibility(View.INVISIBLE);
+                tvConnect.setTextColor(Color.GRAY);
             }
             tvName.setText(resultEntity.getName());
         }

@@ -15,10 +15,10 @@ import com.peldevia.lightsheep.utils.ConvertUtils;
  */
 public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.StrokeHolder> {
     /**
-     * ints and titles must keep the same length and order. The row count comes from ints, so a
+     * icons and titles must keep the same length and order. The row count comes from icons, so a
      * shorter titles array throws on bind.
      */
-    private int[] ints = new int[]{R.mipmap.add_device, R.mipmap.store_pressed, R.mipmap.info, R.mipmap.mine_pressed, R.mipmap.mine_pressed,R.mipmap.innter};
+    private int[] icons = new int[]{R.mipmap.add_device, R.mipmap.store_pressed, R.mipmap.info, R.mipmap.mine_pressed, R.mipmap.mine_pressed,R.mipmap.innter};
     private String[] titles = new String[]{"Add Device", "Update Software", "info", "Time Setting", "Alarm sound Setting", " Instruction manual"};
     private OnItemClickListener onItemClickListener;
 
@@ -31,14 +31,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Stroke
 
     @Override
     public void onBindViewHolder(StrokeHolder holder, int position) {
-        int res = ints[position];
+        int res = icons[position];
         String title = titles[position];
         holder.setData(res, title);
     }
 
     @Override
     public int getItemCount() {
-        return ints.length;
+        return icons.length;
     }
 
     class StrokeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Stroke
         @Override
         public void onClick(View v) {
             if (onItemClick != null){
-                // The position is an index into ints and titles, e.g. 0 is "Add Device" and 3 is
+                // The position is an index into icons and titles, e.g. 0 is "Add Device" and 3 is
                 // "Time Setting".
                 onItemClick.onItemClick(v,getPosition());
             }

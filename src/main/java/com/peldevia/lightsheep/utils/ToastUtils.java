@@ -28,12 +28,12 @@ public class ToastUtils {
 	 */
 	public static void ToastImage(Context context,final String info,int res) {
 		Toast toast = Toast.makeText(context, info, Toast.LENGTH_SHORT);
-		ImageView imageCodeProject = new ImageView(context);
-		imageCodeProject.setImageResource(res);
+		ImageView imageView = new ImageView(context);
+		imageView.setImageResource(res);
 		View toastView = toast.getView(); // 通过toast.getView()获得原本的View
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		linearLayout.addView(imageCodeProject);
+		linearLayout.addView(imageView);
 		linearLayout.addView(toastView);
 		// 更新toast中的view
 		toast.setView(linearLayout);
