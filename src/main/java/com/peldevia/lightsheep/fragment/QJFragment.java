@@ -60,7 +60,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
      * 0 (red).
      */
     private boolean isFlash = false;
-    private int fast = 4;
+    private int speed = 4;
     private int color = 0;
 
     /**
@@ -81,7 +81,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
                 if (bytes == null || bytes.length < 5) {
                     return;
                 }
-                fast = bytes[2];
+                speed = bytes[2];
                 int b = bytes[3];
                 if (b == 0) {
                     isFlash = false;
@@ -124,7 +124,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
                 // saved as true.
                 boolean isOk = UtilSharedPreference.getBooleanValue(getActivity(), "isOk");
                 if (!isOk) {
-                    ShowDialogTitle();
+                    showFlashDialog();
                 } else {
                     isFlash = true;
                     tvFade.setBackgroundResource(R.mipmap.button);
@@ -171,7 +171,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
      * Confirm switches to flash and sends, but stores nothing. Cancel stores the dialog's checkbox
      * under "isOk" and keeps the current mode.
      */
-    private void ShowDialogTitle() {
+    private void showFlashDialog() {
         CommonDialog dialog = new CommonDialog(getActivity(), new CommonDialog.ClickCallBack() {
             @Override
             public void onConfirm() {
@@ -198,9 +198,9 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
         byte[] sendData = new byte[8];
         sendData[0] = 0x03;
         sendData[1] = 0x03;
-        sendData[2] = (byte) (fast);
+        sendData[2] = (byte) speed;
         sendData[3] = (byte) (isFlash ? 0x01 : 0x00);
-        sendData[4] = (byte) (color);
+        sendData[4] = (byte) color;
         sendData[5] = 0x00;
         sendData[6] = 0x00;
         sendData[7] = 0x00;
@@ -222,9 +222,8 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int progress = seekBar.getProgress();
-        fast = progress;
-        Logger.e(QJFragment.class.getSimpleName(), "progress:" + fast);
+        speed = seekBar.getProgress();
+        Logger.e(QJFragment.class.getSimpleName(), "progress:" + speed);
         updateColor();
     }
 
@@ -264,7 +263,7 @@ public class QJFragment extends Fragment implements SeekBar.OnSeekBarChangeListe
      * A colour index outside 0..6 leaves the radio selection unchanged.
      */
     private void updateUI(int color) {
-        seekBar.setProgress(fast);
+        seekBar.setProgress(speed);
         if (isFlash) {
             tvFade.setBackgroundResource(R.mipmap.button);
             tvFlash.setBackgroundResource(R.mipmap.button_ck);

@@ -182,16 +182,16 @@ public class SleepTimerFragment extends Fragment {
                 for (int i = 0; i < d; i++) {
                     bin = "0" + bin;
                 }
-                char[] gg = bin.toCharArray();
-                cbOne = gg[3] == '1';
-                cbTwo = gg[2] == '1';
-                cbThree = gg[1] == '1';
-                cbFour = gg[0] == '1';
+                char[] bits = bin.toCharArray();
+                cbOne = bits[3] == '1';
+                cbTwo = bits[2] == '1';
+                cbThree = bits[1] == '1';
+                cbFour = bits[0] == '1';
 
-                cbCheckFour.setImageResource(gg[0] == '1' ? R.mipmap.on : R.mipmap.off);
-                cbCheckThree.setImageResource(gg[1] == '1' ? R.mipmap.on : R.mipmap.off);
-                cbCheckTwo.setImageResource(gg[2] == '1' ? R.mipmap.on : R.mipmap.off);
-                cbCheckOne.setImageResource(gg[3] == '1' ? R.mipmap.on : R.mipmap.off);
+                cbCheckFour.setImageResource(bits[0] == '1' ? R.mipmap.on : R.mipmap.off);
+                cbCheckThree.setImageResource(bits[1] == '1' ? R.mipmap.on : R.mipmap.off);
+                cbCheckTwo.setImageResource(bits[2] == '1' ? R.mipmap.on : R.mipmap.off);
+                cbCheckOne.setImageResource(bits[3] == '1' ? R.mipmap.on : R.mipmap.off);
 
                 UtilSharedPreference.saveBoolean(getContext(), "cbCheckOne", cbOne);
                 UtilSharedPreference.saveBoolean(getContext(), "cbCheckTwo", cbTwo);
@@ -502,37 +502,36 @@ public class SleepTimerFragment extends Fragment {
             if (dayType != null) {
                 n_dayType = dayType.getCurrentItem();
             }
-            int n_year;
-            int n_month;
+            int n_hour;
+            int n_min;
             boolean b = UtilSharedPreference.getBooleanValue(getActivity(), "timeType");
             if (b) {
-                n_year = hour.getCurrentItem();
-                n_month = min.getCurrentItem();
+                n_hour = hour.getCurrentItem();
+                n_min = min.getCurrentItem();
             } else {
                 // The 12-hour hour wheel starts at 1, so the item index is one less than the hour.
-                // Example: item 2 is written as "03". n_year and n_month hold the hour and minute
-                // wheel values.
-                n_year = hour.getCurrentItem() + 1;
-                n_month = min.getCurrentItem();
+                // Example: item 2 is written as "03".
+                n_hour = hour.getCurrentItem() + 1;
+                n_min = min.getCurrentItem();
             }
             // Only Save runs this, to write the wheels into the slot string and its AM/PM label;
             // the wheels do not, so Cancel or a touch outside leaves the slot as it was.
             // currentTime of -1 matches no case, so nothing is written.
             switch (currentTime) {
                 case 1:
-                    oneString = String.format("%02d", n_year) + ":" + String.format("%02d", n_month);
+                    oneString = String.format("%02d", n_hour) + ":" + String.format("%02d", n_min);
                     tvAlertTimeOneType.setText(n_dayType == 1 ? "PM" : "AM");
                     break;
                 case 2:
-                    twoString = String.format("%02d", n_year) + ":" + String.format("%02d", n_month);
+                    twoString = String.format("%02d", n_hour) + ":" + String.format("%02d", n_min);
                     tvAlertTimeTwoType.setText(n_dayType == 1 ? "PM" : "AM");
                     break;
                 case 3:
-                    threeString = String.format("%02d", n_year) + ":" + String.format("%02d", n_month);
+                    threeString = String.format("%02d", n_hour) + ":" + String.format("%02d", n_min);
                     tvAlertTimeThreeType.setText(n_dayType == 1 ? "PM" : "AM");
                     break;
                 case 4:
-                    fourString = String.format("%02d", n_year) + ":" + String.format("%02d", n_month);
+                    fourString = String.format("%02d", n_hour) + ":" + String.format("%02d", n_min);
                     tvAlertTimeFourType.setText(n_dayType == 1 ? "PM" : "AM");
                     break;
             }
@@ -671,12 +670,12 @@ public class SleepTimerFragment extends Fragment {
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckTwo", cbTwo);
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckThree", cbThree);
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckFour", cbFour);
-            int parseInt = Integer.parseInt(a, 2);
+            int mask = Integer.parseInt(a, 2);
             // The frame is 6, 0x09, then four hour/minute pairs at indexes 2 to 9, then the mask
             // at index 10. The receiver reads incoming alarm data at the same indexes. Hours here
             // are 24-hour values.
             byte[] bytes = {6, 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
-                    (byte) m3, (byte) h4, (byte) m4, (byte) parseInt};
+                    (byte) m3, (byte) h4, (byte) m4, (byte) mask};
             App.getInstance().getIBLE().writeData(bytes);
         } else {
             int h1, m1, h2, m2, h3, m3, h4, m4;
@@ -722,10 +721,10 @@ public class SleepTimerFragment extends Fragment {
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckTwo", cbTwo);
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckThree", cbThree);
             UtilSharedPreference.saveBoolean(getContext(), "cbCheckFour", cbFour);
-            int parseInt = Integer.parseInt(a, 2);
+            int mask = Integer.parseInt(a, 2);
 
             byte[] bytes = {6, 0x09, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) h3,
-                    (byte) m3, (byte) h4, (byte) m4, (byte) parseInt};
+                    (byte) m3, (byte) h4, (byte) m4, (byte) mask};
 
             App.getInstance().getIBLE().writeData(bytes);
         }

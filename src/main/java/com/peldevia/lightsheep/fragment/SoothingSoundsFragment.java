@@ -333,11 +333,11 @@ public class SoothingSoundsFragment extends Fragment implements OnItemClickListe
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible, a read request is sent to the device.
         if (isVisibleToUser){
-            readColor();
+            readMusic();
         }
     }
     
-    private void readColor(){
+    private void readMusic(){
         // Request frame: [0] is 4 and every other byte is zero.
         byte[] sendData = new byte[8];
         sendData[0] = 4;
