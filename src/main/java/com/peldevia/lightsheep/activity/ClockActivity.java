@@ -313,8 +313,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
                 linearLayout.removeAllViews();
                 // The time wheels are rebuilt on the next Time tab click from the positions kept by
                 // keepPicks; until then hour and min still point at the last ones built.
-                View view = getDataPick2();
-                linearLayout.addView(view);
+                linearLayout.addView(getDataPick2());
 
             }
         });
@@ -362,9 +361,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
         View inflate = View.inflate(this, R.layout.wheel_date_picker3, null);
         hour = inflate.findViewById(R.id.year);
         // Hours 1-12 in 12-hour mode, paired with the AM/PM wheel below.
-        NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1, 12, "%02d");
-
-        hour.setAdapter(numericWheelAdapter);
+        hour.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         hour.setCyclic(true);
         hour.setCurrentItem(selectHour);
         hour.addScrollingListener(scrollListener);
@@ -419,16 +416,14 @@ public class ClockActivity extends BaseActivity implements Runnable {
         View inflate = View.inflate(this, R.layout.wheel_date_picker2, null);
         year = inflate.findViewById(R.id.year);
         // Index 0 is 2017. Saving and onClick both rely on this offset.
-        NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(2017, 2099);
-        year.setAdapter(numericWheelAdapter);
+        year.setAdapter(new NumericWheelAdapter(2017, 2099));
         year.setLabel("year");
         year.setCyclic(true);
         year.setCurrentItem(selectYear);
         year.addScrollingListener(scrollListener);
 
         month = inflate.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1, 12, "%02d");
-        month.setAdapter(numericWheelAdapter1);
+        month.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         month.setLabel("month");
         month.setCyclic(true);
         month.setCurrentItem(selectMonth);
@@ -436,8 +431,7 @@ public class ClockActivity extends BaseActivity implements Runnable {
 
         day = inflate.findViewById(R.id.day);
         // Offers 31 days for every month.
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 31, "%02d");
-        day.setAdapter(numericWheelAdapter2);
+        day.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
         day.setLabel("day");
         day.setCyclic(true);
         day.setCurrentItem(selectDay);
