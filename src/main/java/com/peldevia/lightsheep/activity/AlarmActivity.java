@@ -39,7 +39,7 @@ public class AlarmActivity extends BaseActivity {
     @BindView(R.id.iv_icon_music2)
     ImageView ivIconMusic2;
 
-    private int volId;
+    private int musicId;
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm);
@@ -74,7 +74,7 @@ public class AlarmActivity extends BaseActivity {
     private void updateMusic(){
         // The third byte carries the selection, 0 or 1. The device reply carries the same index at
         // position 2.
-        byte[] sendData = { 0X0A,0X01,(byte)volId,0X00,0X00,0X00,0X00,0X00 };
+        byte[] sendData = { 0X0A,0X01,(byte)musicId,0X00,0X00,0X00,0X00,0X00 };
         App.getInstance().getIBLE().writeData(sendData);
     }
     //返回
@@ -89,12 +89,12 @@ public class AlarmActivity extends BaseActivity {
                 ivIconMusic2.setVisibility(View.INVISIBLE);
                 // 0 selects the first sound and 1 the second, the same values that are read back
                 // from the device.
-                volId=0;
+                musicId=0;
                 break;
             case R.id.line_music2:
                 ivIconMusic1.setVisibility(View.INVISIBLE);
                 ivIconMusic2.setVisibility(View.VISIBLE);
-                volId=1;
+                musicId=1;
                 break;
             default:
                 break;
@@ -107,11 +107,11 @@ public class AlarmActivity extends BaseActivity {
         @Override public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(Config.ALARM_MUSIC)){
                 String musicString=intent.getStringExtra("alarm_music");
-                byte[] volArray=HexStringUtils.hexString2Bytes(musicString);
+                byte[] musicArray=HexStringUtils.hexString2Bytes(musicString);
                 // The extra holds the full packet in hex, so index 2 is the byte that updateMusic
                 // wrote. Any nonzero value shows the second sound as selected.
-                volId=volArray[2];
-                if(volId==0){
+                musicId=musicArray[2];
+                if(musicId==0){
                     ivIconMusic1.setVisibility(View.VISIBLE);
                     ivIconMusic2.setVisibility(View.INVISIBLE);
                 }else {
