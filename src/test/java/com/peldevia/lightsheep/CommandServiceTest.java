@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: CommandService keeps the link to the saved lamp and turns its reports into broadcasts.
+ * CommandService keeps the link to the saved lamp and turns its reports into broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandServiceTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: Settings > Add Device scans for lamps, and a tapped one is saved and connected.
+ * Settings > Add Device scans for lamps, and a tapped one is saved and connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {

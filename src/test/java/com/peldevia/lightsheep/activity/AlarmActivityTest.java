@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: the alarm sound screen, opened from its Settings row with the lamp connected.
+ * The alarm sound screen, opened from its Settings row with the lamp connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import wheelview.WheelView;
 
 /**
- * Job 11: the time settings screen, opened from its Settings row with the lamp connected. Frames
+ * The time settings screen, opened from its Settings row with the lamp connected. Frames
  * built from the phone's clock are checked against the clock read just before and just after.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app's start. Also the README's start command: it prints what the first screen shows.
+ * The app's start. Also the README's start command: it prints what the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the Info, Update Software and Instruction manual screens, opened from their Settings rows.
+ * The Info, Update Software and Instruction manual screens, opened from their Settings rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

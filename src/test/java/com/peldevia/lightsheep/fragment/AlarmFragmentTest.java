@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the sleep timer, the Clock page's left tab "Sleep Timer" (AlarmFragment).
+ * The sleep timer, the Clock page's left tab "Sleep Timer" (AlarmFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFragmentTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the colour page, Home's left tab, as the app opens it.
+ * The colour page, Home's left tab, as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorFragmentTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the scene page, Home's right tab, and its flash warning (CommonDialog).
+ * The scene page, Home's right tab, and its flash warning (CommonDialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QJFragmentTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the Settings page's six rows and its first-visit tips dialog.
+ * The Settings page's six rows and its first-visit tips dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {

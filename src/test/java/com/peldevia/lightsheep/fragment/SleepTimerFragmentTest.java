@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import wheelview.WheelView;
 
 /**
- * Job 9: the four alarms, the Clock page's right tab "Alarm" (SleepTimerFragment), and its wheel dialog.
+ * The four alarms, the Clock page's right tab "Alarm" (SleepTimerFragment), and its wheel dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerFragmentTest {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the BLE wrapper's calls that no screen makes, on the app's own IBLE.
+ * The BLE wrapper's calls that no screen makes, on the app's own IBLE.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidBleTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: Logger's level filter and ToastUtils' one reused toast, for the copies in utils and in
+ * Logger's level filter and ToastUtils' one reused toast, for the copies in utils and in
  * com.elrorel.sunshinelibrary.utils.
  */
 @RunWith(RobolectricTestRunner.class)

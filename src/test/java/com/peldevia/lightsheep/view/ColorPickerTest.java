@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 15: the ColorPicker disc, which no screen uses, laid out on its own at 300 x 300 px.
+ * The ColorPicker disc, which no screen uses, laid out on its own at 300 x 300 px.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
