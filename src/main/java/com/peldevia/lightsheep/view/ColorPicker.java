@@ -98,8 +98,6 @@ public class ColorPicker extends View {
              */
             case MeasureSpec.AT_MOST:
                 //一般对应wrap_content，这里取父元素允许的最大尺寸
-                lWidth = widthSize;
-                break;
             case MeasureSpec.EXACTLY:
                 //代表fill_parent或者明确的值。这里简化处理，只考虑有值的情况
                 lWidth = widthSize;
@@ -108,8 +106,6 @@ public class ColorPicker extends View {
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                lHeight = heightSize;
-                break;
             case MeasureSpec.EXACTLY:
                 lHeight = heightSize;
                 break;
