@@ -100,6 +100,11 @@ public class ClockActivityTest {
         }
     }
 
+    /** Drags the wheel to the given item. */
+    private static void dragTo(WheelView wheel, int item) {
+        drag(wheel, item - wheel.getCurrentItem());
+    }
+
     private static String text(ClockActivity clock, int id) {
         return ((TextView) clock.findViewById(id)).getText().toString();
     }
@@ -146,8 +151,7 @@ public class ClockActivityTest {
     public void aTwelveHourPmPickIsSentAsTheAfternoonHourKeptOnReopenAndResentAfterA24HourSwitch() throws Exception {
         ClockActivity clock = open();
         Dialog dialog = tapTime(clock);
-        WheelView hour = dialog.findViewById(R.id.year);
-        drag(hour, 2 - hour.getCurrentItem());
+        dragTo(dialog.findViewById(R.id.year), 2);
         drag((WheelView) dialog.findViewById(R.id.type_day), 1);
         int minute = ((WheelView) dialog.findViewById(R.id.month)).getCurrentItem();
         dialog.findViewById(R.id.tv_storage).performClick();
@@ -175,8 +179,7 @@ public class ClockActivityTest {
     public void twelveOClockPmIsSentAsNoonAndTwelveAmAsMidnight() throws Exception {
         ClockActivity clock = open();
         Dialog dialog = tapTime(clock);
-        WheelView hour = dialog.findViewById(R.id.year);
-        drag(hour, 11 - hour.getCurrentItem());
+        dragTo(dialog.findViewById(R.id.year), 11);
         drag((WheelView) dialog.findViewById(R.id.type_day), 1);
         dialog.findViewById(R.id.tv_storage).performClick();
         assertEquals("0C", lamp.lastFrame().substring(10, 12));
@@ -194,17 +197,14 @@ public class ClockActivityTest {
     public void picksOnBothTabsOfTheDialogAreKeptUntilSave() {
         ClockActivity clock = open();
         Dialog dialog = tapTime(clock);
-        WheelView hour = dialog.findViewById(R.id.year);
-        drag(hour, 10 - hour.getCurrentItem());
+        dragTo(dialog.findViewById(R.id.year), 10);
         drag((WheelView) dialog.findViewById(R.id.type_day), -1);
-        WheelView min = dialog.findViewById(R.id.month);
-        drag(min, 5 - min.getCurrentItem());
+        dragTo(dialog.findViewById(R.id.month), 5);
         dialog.findViewById(R.id.tv_rq).performClick();
         int[] date = {10, 7, 8};
         int[] ids = {R.id.year, R.id.month, R.id.day};
         for (int i = 0; i < 3; i++) {
-            WheelView wheel = dialog.findViewById(ids[i]);
-            drag(wheel, date[i] - wheel.getCurrentItem());
+            dragTo(dialog.findViewById(ids[i]), date[i]);
         }
         dialog.findViewById(R.id.tv_sf).performClick();
         dialog.findViewById(R.id.tv_storage).performClick();
